@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter that mixes ad cards in among menu cards at fixed positions. Every element of items
- * must still be a MenuItem, because getItemView casts the element at each position, ad slots
+ * must still be a VoiceEffect, because getItemView casts the element at each position, ad slots
  * included.
  */
 public class AdMixedAdapter extends ItemAdapter {
@@ -43,7 +43,7 @@ public class AdMixedAdapter extends ItemAdapter {
 	
 	@Override
 	public View getItemView(int position, View convertView, ViewGroup parent) {
-		final MenuItem item = (MenuItem)items.get(position);
+		final VoiceEffect item = (VoiceEffect)items.get(position);
 		final int viewType = getItemViewType(position);
 		ViewHolder holder;
 		
@@ -87,7 +87,7 @@ public class AdMixedAdapter extends ItemAdapter {
 		
 		holder.titleView.setTypeface(typeface);
 		
-		holder.titleView.setText(item.getLabel());
+		holder.titleView.setText(item.getName());
 		// getIdentifier returns 0 for an unknown name, which leaves the title with no icon.
 		int resId = activity.getResources().getIdentifier(item.getIconName(), "drawable", activity.getPackageName());
 		holder.titleView.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
@@ -133,7 +133,7 @@ public class AdMixedAdapter extends ItemAdapter {
 	
 	public interface AdListener {
 		void loadAd(RelativeLayout adContainer, String adUnitId);
-		void onItemClick(MenuItem item);
+		void onItemClick(VoiceEffect item);
 	}
 	
 	private static class ViewHolder {

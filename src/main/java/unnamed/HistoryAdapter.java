@@ -70,9 +70,9 @@ public class HistoryAdapter extends ItemAdapter {
 		
 		final RecordItem item = (RecordItem)items.get(position);
 		// An active item shows the play drawable and an inactive one shows the pause drawable.
-		resId = item.isActive() ? R.drawable.record_play_button : R.drawable.record_pause_button;
+		resId = item.isPlaying() ? R.drawable.record_play_button : R.drawable.record_pause_button;
 		holder.firstButton.setBackgroundResource(resId);
-		holder.titleView.setText(item.getTitle());
+		holder.titleView.setText(item.getName());
 		
 		Date date = item.getDate();
 		

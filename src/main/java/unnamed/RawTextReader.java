@@ -20,8 +20,6 @@ public class RawTextReader {
 		try {
 			InputStream inputStream = context.getAssets().open(resName);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-			inputStream = context.getResources().openRawResource(R.raw.text);
-			reader = new BufferedReader(new InputStreamReader(inputStream));
 			
 			StringBuilder builder = new StringBuilder();
 			String line;

@@ -1,5 +1,6 @@
 package com.galrovia.super_.heroes.voice.effects.voice.changer.new_.edition.free;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.PixelFormat;
@@ -20,27 +21,26 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.util.Random;
 
 import unnamed.AlertPopup;
-import unnamed.Browser;
+import unnamed.BrowserUtils;
 import unnamed.Callback;
 import unnamed.Logger;
-import unnamed.Connectivity;
+import unnamed.NetworkUtils;
 import unnamed.Preferences;
 import unnamed.ScreenSize;
-import unnamed.ThemedActivity;
 import unnamed.ThemeSettings;
-import unnamed.Tracker;
+import unnamed.SoundManager;
 
 /**
- * Base for the screens. It loads fonts, theme colours, the shared Preferences and Tracker, a
+ * Base for the screens. It loads fonts, theme colours, the shared Preferences and SoundManager, a
  * loading dialog, popups and interstitials. Back opens the exit dialog, or needs a double press
  * when useDoubleBackExit is set.
  */
-public class BaseActivity extends ThemedActivity {
+public class BaseActivity extends Activity {
     public static final String CLASS_NAME = BaseActivity.class.getSimpleName();
 
     public Typeface fontAccent, fontDisplay, fontButton, fontBold, fontLight, fontTitle,
             fontHeading, fontText;
-    public Tracker tracker;
+    public SoundManager soundManager;
 
     public int backgroundColor, textColor, accentColor;
 
@@ -199,7 +199,7 @@ public class BaseActivity extends ThemedActivity {
         }
     }
 
-    public void dismissLoadingDialog() {
+    public void hideProgress() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -217,7 +217,7 @@ public class BaseActivity extends ThemedActivity {
      * methods differ only in their unit and request strings.
      */
     public void showFirstInterstitialAd() {
-        if (Connectivity.isOnline(this)) {
+        if (NetworkUtils.isOnline(this)) {
             Logger.log(CLASS_NAME, "showInterstitialAd");
             interstitialAd = new InterstitialAd(getApplicationContext());
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_1");
@@ -239,7 +239,7 @@ public class BaseActivity extends ThemedActivity {
     }
 
     public void showSecondInterstitialAd() {
-        if (Connectivity.isOnline(this)) {
+        if (NetworkUtils.isOnline(this)) {
             Logger.log(CLASS_NAME, "showInterstitialAd");
             interstitialAd = new InterstitialAd(getApplicationContext());
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_3");
@@ -261,7 +261,7 @@ public class BaseActivity extends ThemedActivity {
     }
 
     public void showThirdInterstitialAd() {
-        if (Connectivity.isOnline(this)) {
+        if (NetworkUtils.isOnline(this)) {
             Logger.log(CLASS_NAME, "showInterstitialAd");
             interstitialAd = new InterstitialAd(getApplicationContext());
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_5");
@@ -305,14 +305,14 @@ public class BaseActivity extends ThemedActivity {
                     @Override
                     public void run() {
                         if (variant % 2 != 0) {
-                            Browser.open(BaseActivity.this,
+                            BrowserUtils.openUrl(BaseActivity.this,
                                     "https://play.google.com/store/apps/details?id=com.example.voicechanger");
                         } else {
                             String link = String
                                     .format("https://play.google.com/store/apps/details?id=com.example.voicechanger",
                                             getPackageName());
 
-                            Browser.open(BaseActivity.this, link);
+                            BrowserUtils.openUrl(BaseActivity.this, link);
                         }
                     }
                 }
@@ -323,7 +323,7 @@ public class BaseActivity extends ThemedActivity {
 
     }
 
-    public void showStatusMessage() {
+    public void showProgress() {
         showLoadingMessage(2131099724);
     }
 
@@ -373,7 +373,7 @@ public class BaseActivity extends ThemedActivity {
         }
 
         preferences = Preferences.get();
-        tracker = Tracker.get();
+        soundManager = SoundManager.getInstance();
 
         backgroundColor = resolveThemeAttr(android.R.attr.windowBackground);
         random = new Random();

@@ -16,16 +16,16 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 
 import unnamed.AdMixedAdapter;
-import unnamed.MenuItem;
 import unnamed.Callback;
-import unnamed.LoadCallbacks;
-import unnamed.LoadTask;
+import unnamed.BackgroundTask;
+import unnamed.EffectManager;
+import unnamed.EffectParser;
 import unnamed.Logger;
-import unnamed.MenuItemParser;
-import unnamed.MenuRepository;
 import unnamed.Navigator;
 import unnamed.RawTextReader;
 import unnamed.NetworkUtils;
+import unnamed.TaskCallback;
+import unnamed.VoiceEffect;
 
 public class ChoiceActivity extends BaseActivity implements View.OnClickListener, AdMixedAdapter.AdListener {
     public static final String TAG = ChoiceActivity.class.getSimpleName();
@@ -44,7 +44,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
     private String quote;
     private AdMixedAdapter adapter;
     private TextView titleView;
-    private ArrayList<MenuItem> items;
+    private ArrayList<VoiceEffect> items;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,34 +58,34 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
 
         listView = findViewById(R.id.list_view);
         titleView = findViewById(R.id.text_view_title);
-        titleView.setTypeface(titleFont);
+        titleView.setTypeface(fontTitle);
 
         populateList();
     }
 
     /**
-     * Parses the menu resource, keeps the result in effectStore only when non-empty, and on
+     * Parses the menu resource, keeps the result in EffectManager only when non-empty, and on
      * completion either goes home (nothing loaded) or runs the callback.
      */
     private void loadEffects(final Callback callback) {
-        new LoadTask(new LoadCallbacks() {
-            public ArrayList<MenuItem> menuItems;
+        new BackgroundTask(new TaskCallback() {
+            public ArrayList<VoiceEffect> menuItems;
             @Override
-            public void onPreLoad() {
+            public void onStart() {
                 showProgress();
             }
 
             @Override
-            public void loadInBackground() {
-                menuItems = MenuItemParser.parse(RawTextReader.readTextResource(ChoiceActivity.this, "mo679c.data"));
+            public void onRun() {
+                menuItems = EffectParser.parse(RawTextReader.readTextResource(ChoiceActivity.this, "mo679c.data"));
                 Logger.log(TAG, "===============>Size=" + menuItems.size());
                 if (menuItems != null && menuItems.size() > 0) {
-                    effectStore.setItems(menuItems);
+                    EffectManager.getInstance().setItems(menuItems);
                 }
             }
 
             @Override
-            public void onPostLoad() {
+            public void onFinish() {
                 hideProgress();
                 if (menuItems == null || menuItems.size() == 0) {
                     goHome();
@@ -99,7 +99,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void populateList() {
-        items = MenuRepository.getInstance().getItems();
+        items = EffectManager.getInstance().getItems();
 
         // The 72dp row height converted to pixels. For example, at density 2.0 a row is 144 px, so
         // a 720 px list gives 5 rows; integer division drops a partly visible row.
@@ -119,7 +119,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
                 }
             });
         } else {
-            adapter = new AdMixedAdapter(ChoiceActivity.this, items, textFont, visibleRows);
+            adapter = new AdMixedAdapter(ChoiceActivity.this, items, fontText, visibleRows);
             adapter.setListener(ChoiceActivity.this);
             listView.setAdapter(adapter);
         }
@@ -152,8 +152,8 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onItemClick(MenuItem item) {
-        effectId = item.getEffectId();
+    public void onItemClick(VoiceEffect item) {
+        effectId = item.getId();
         quote = item.getQuote();
 
         soundManager.play(ChoiceActivity.this, 2131034112);

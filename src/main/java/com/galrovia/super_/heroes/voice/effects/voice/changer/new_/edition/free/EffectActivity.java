@@ -34,16 +34,16 @@ import java.io.IOException;
 
 import unnamed.ActionCallback;
 import unnamed.BackgroundTask;
-import unnamed.DebugLog;
 import unnamed.DeviceUtils;
 import unnamed.EffectManager;
 import unnamed.EffectParser;
 import unnamed.EffectPlayer;
 import unnamed.ListDialog;
+import unnamed.Logger;
 import unnamed.Navigator;
+import unnamed.NetworkUtils;
 import unnamed.PlaybackListener;
 import unnamed.RawTextReader;
-import unnamed.SoundPlayer;
 import unnamed.TaskCallback;
 import unnamed.TextUtil;
 import unnamed.TunnelPlayerWorkaround;
@@ -107,7 +107,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
             // When playback ends, the shared EffectManager state is reset.
             recorder.setPlaybackListener(new PlaybackListener() {
                 @Override
-                public void onPlaybackFinished() {
+                public void onCompletion() {
                     EffectManager.getInstance().reset();
                 }
             });
@@ -223,7 +223,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
                 } catch (IOException e) {
-                    DebugLog.error(TAG, "prepare() failed");
+                    Logger.log(TAG, "prepare() failed");
                 }
             } else {
                 // A paused player resumes from its current position without being recreated or
@@ -355,7 +355,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
                 } catch (IOException e) {
-                    DebugLog.error(TAG, "prepare() failed");
+                    Logger.log(TAG, "prepare() failed");
                 }
             } else {
                 if (!effectPlayer.isPlaying()) {
@@ -508,7 +508,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                 // get effect data
                 effect = EffectParser.parseEffect(RawTextReader.readTextResource(EffectActivity.this, "mo679c.data"), effectId);
                 if (effect != null) {
-                    effectManager.setCurrentEffect(effect);
+                    EffectManager.getInstance().setCurrentEffect(effect);
                 }
             }
 
@@ -550,7 +550,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         builder.setCancelable(true);
 
         // set typefaces
-        builder.setTypefaces(mediumTypeface, regularTypeface);
+        builder.setTypefaces(fontButton, fontLight);
 
         // set event listener
         builder.setItemCallback(new ListDialog.ItemCallback() {
@@ -656,7 +656,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                     // An invalid name shows a toast and returns without the callback, so nothing
                     // is exported. An empty name keeps the timestamp name set by recordVoice.
                     if (TextUtil.hasInvalidChars(inputName)) {
-                        showToast(R.string.ms_invalid_file_name);
+                        showToastMessage(R.string.ms_invalid_file_name);
                         return;
                     } else {
                         // The entered name gets the extension, so "take1" becomes "take1.wav".
@@ -772,7 +772,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
      *
      * @param filePath - file path
      */
-    private void deleteFile(String filePath) {
+    private void removeFile(String filePath) {
         if (!TextUtil.isEmpty(filePath)) {
             try {
                 // The delete result is ignored, so a missing file is not treated as an error.
@@ -838,7 +838,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
             // Changing the system default ringtone writes system settings, which needs the
             // WRITE_SETTINGS permission.
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
-            showToast(R.string.ms_set_ringtone);
+            showToastMessage(R.string.ms_set_ringtone);
         }
     }
 
@@ -868,7 +868,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
             // The notification tone uses the same MediaStore insert-or-update step as the
             // ringtone, with TYPE_NOTIFICATION.
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, newUri);
-            showToast(R.string.ms_set_notification);
+            showToastMessage(R.string.ms_set_notification);
         }
     }
 
@@ -935,14 +935,14 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
 
         // When ads are off, the ad container is hidden and the control panel is pinned to the
         // bottom with the normal bottom padding.
-        if (DeviceUtils.canShowAds(this)) {
+        if (NetworkUtils.isOnline(this)) {
 
             adView = new AdView(this);
 
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adView.setAdSize(AdSize.g);
             adsLayout.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().b("").build();
+            AdRequest adRequest = new AdRequest.Builder().b("").a();
             adView.loadAd(adRequest);
         } else {
             adsLayout.setVisibility(View.GONE);
@@ -980,11 +980,11 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
      * Back to choice activity
      */
     private void goToChoice() {
-        deleteFile(audioPath);
-        deleteFile(normalFilePath);
-        deleteFile(effectFilePath);
+        removeFile(audioPath);
+        removeFile(normalFilePath);
+        removeFile(effectFilePath);
         releaseBass();
-        Navigator.startActivity(EffectActivity.this, R.anim.no_anim, R.anim.slide_out_down, true, new Intent(EffectActivity.this, ChoiceActivity.class));
+        Navigator.navigate(EffectActivity.this, R.anim.no_anim, R.anim.slide_out_down, true, new Intent(EffectActivity.this, ChoiceActivity.class));
     }
 
 
@@ -1025,7 +1025,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
             stopRecording();
         }
 
-        SoundPlayer.getInstance().play(this, R.raw.action_click);
+        soundManager.play(this, R.raw.action_click);
         // The name uses epoch seconds. For example, 123456789012 ms gives "voice_123456789.wav".
         voiceFileName = String.format("voice_%1$s.wav", String.valueOf(System.currentTimeMillis() / 1000));
         promptFileName(new ActionCallback() {
@@ -1043,7 +1043,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                             // produced the file. A failed export ends silently.
                             if (outputFile.exists() && outputFile.isFile()) {
                                 String result = String.format(getString(R.string.ms_record_success), outputFile.getAbsolutePath());
-                                showMessage(result);
+                                showToast(result);
                                 showResultOptions(effect, path);
                             }
                         }
@@ -1110,19 +1110,19 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.tvHome:
-                soundPlayer.play(this, R.raw.action_click);
+                soundManager.play(this, R.raw.action_click);
                 // Home deletes the files and clears the effect before going to the gallery.
-                deleteFile(audioPath);
-                deleteFile(normalFilePath);
-                deleteFile(effectFilePath);
+                removeFile(audioPath);
+                removeFile(normalFilePath);
+                removeFile(effectFilePath);
                 releaseBass();
                 stopNormal();
                 stopEffect();
-                effectManager.clearEffect();
-                Navigator.startActivity(EffectActivity.this, R.anim.slide_in_top, R.anim.slide_out_bottom, true, new Intent(EffectActivity.this, GalleryActivity.class));
+                EffectManager.getInstance().reset();
+                Navigator.navigate(EffectActivity.this, R.anim.slide_in_top, R.anim.slide_out_bottom, true, new Intent(EffectActivity.this, GalleryActivity.class));
                 break;
             case R.id.btnClose:
-                soundPlayer.play(this, R.raw.action_click);
+                soundManager.play(this, R.raw.action_click);
                 stopNormal();
                 stopEffect();
                 goToChoice();
@@ -1168,14 +1168,14 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
 
 
         titleView = (TextView) findViewById(R.id.tvTitle);
-        titleView.setTypeface(titleTypeface);
+        titleView.setTypeface(fontTitle);
         setupAds();
         if (!TextUtil.isEmpty(audioPath)) {
             File file = new File(audioPath);
             if (file.exists() && file.isFile()) {
                 initEffect();
             } else {
-                showMessage("File not found exception");
+                showToast("File not found exception");
                 goToChoice();
                 return;
             }
@@ -1353,7 +1353,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         adCounter++;
         if (adCounter >= 5) {
             adCounter = 0;
-            showInterstitialAd();
+            showThirdInterstitialAd();
         }
     }
 }

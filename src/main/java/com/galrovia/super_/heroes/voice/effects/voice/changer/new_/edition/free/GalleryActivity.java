@@ -27,17 +27,18 @@ import java.util.Date;
 
 import unnamed.AudioPlayer;
 import unnamed.Callback;
+import unnamed.BackgroundTask;
+import unnamed.EffectManager;
 import unnamed.HistoryAdapter;
-import unnamed.LoadCallbacks;
-import unnamed.LoadTask;
-import unnamed.OptionsDialog;
+import unnamed.ListDialog;
 import unnamed.PlaybackListener;
 import unnamed.RecordItem;
 import unnamed.SoundManager;
 import unnamed.TaskRunner;
 import unnamed.Navigator;
 import unnamed.NetworkUtils;
-import unnamed.StringUtils;
+import unnamed.TaskCallback;
+import unnamed.TextUtil;
 
 public class GalleryActivity extends BaseActivity implements View.OnClickListener, HistoryAdapter.ItemListener {
     public static final String TAG = GalleryActivity.class.getSimpleName();
@@ -66,9 +67,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         listView = findViewById(R.id.listView);
         titleView = findViewById(R.id.text_view_title);
         emptyView = findViewById(R.id.no_effects_text_view);
-        titleView.setTypeface(titleFont);
-        emptyView.setTypeface(subtitleFont);
-        emptyView.setTypeface(textFont);
+        titleView.setTypeface(fontTitle);
+        emptyView.setTypeface(fontLight);
+        emptyView.setTypeface(fontText);
 
         loadAd();
         initBass();
@@ -126,14 +127,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            new LoadTask(new LoadCallbacks() {
+            new BackgroundTask(new TaskCallback() {
                 @Override
-                public void onPreLoad() {
+                public void onStart() {
                     showProgress();
                 }
 
                 @Override
-                public void loadInBackground() {
+                public void onRun() {
                     File outputDir = new File(Environment.getExternalStorageDirectory(), "voice_effects");
                     // Creating the folder on first run lets listFiles return an empty array. If
                     // mkdirs fails, listFiles returns null, which the next check handles.
@@ -143,7 +144,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
                     File[] files = outputDir.listFiles();
                     // With no files, items keeps its previous value (null on first load), and
-                    // onPostLoad then shows the empty text.
+                    // onFinish then shows the empty text.
                     if (files != null && files.length > 0) {
                         items = new ArrayList<>();
                         String name, path;
@@ -152,7 +153,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                             name = f.getName();
                             // Only .mp3 and .wav files are listed, and the shown name drops the
                             // extension.
-                            if (!StringUtils.isEmpty(name) && (name.endsWith(".mp3") || name.endsWith(".wav"))) {
+                            if (!TextUtil.isEmpty(name) && (name.endsWith(".mp3") || name.endsWith(".wav"))) {
                                 name = name.replaceAll(".mp3", "").replaceAll(".wav", "");
                                 timestamp = new Date(f.lastModified());
                                 path = f.getAbsolutePath();
@@ -179,7 +180,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onPostLoad() {
+                public void onFinish() {
                     hideProgress();
                     if (items == null || items.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -187,7 +188,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         emptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
-                        adapter = new HistoryAdapter(GalleryActivity.this, items, subtitleFont, textFont);
+                        adapter = new HistoryAdapter(GalleryActivity.this, items, fontLight, fontText);
                         adapter.setListener(GalleryActivity.this);
                         listView.setAdapter(adapter);
                     }
@@ -223,7 +224,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case 2131558548:
                 soundManager.play(this, 2131034112);
-                effectStore.reset();
+                EffectManager.getInstance().reset();
                 Navigator.navigate(this, 2130968588, 2130968593, true, new Intent(this, ChoiceActivity.class));
                 break;
         }
@@ -234,7 +235,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * leaves the current player in place.
      */
     private void startPlayback(final RecordItem item) {
-        if (!StringUtils.isEmpty(item.getPath())) {
+        if (!TextUtil.isEmpty(item.getPath())) {
             if (player != null) {
                 player.release();
                 player = null;
@@ -360,21 +361,21 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
 
     private void showOptionsDialog(final RecordItem item) {
-        OptionsDialog.Builder builder = new OptionsDialog.Builder(this);
-        builder.backgroundColor(getResources().getColor(2131492973));
-        builder.title(2131099768);
-        builder.titleColor(getResources().getColor(2131492884));
-        builder.items(2131427328);
-        builder.itemsColor(getResources().getColor(2131492884));
-        builder.positiveColor(getResources().getColor(2131492936));
-        builder.negativeColor(getResources().getColor(2131492883));
-        builder.negativeText(2131099749);
-        builder.cancelable(true);
-        builder.typeface(headingFont, textFont);
+        ListDialog.Builder builder = new ListDialog.Builder(this);
+        builder.setBackgroundColor(getResources().getColor(2131492973));
+        builder.setTitle(2131099768);
+        builder.setTitleColor(getResources().getColor(2131492884));
+        builder.setItems(2131427328);
+        builder.setItemsColor(getResources().getColor(2131492884));
+        builder.setContentColor(getResources().getColor(2131492936));
+        builder.setNegativeColor(getResources().getColor(2131492883));
+        builder.setNegativeText(2131099749);
+        builder.setCancelable(true);
+        builder.setTypefaces(fontHeading, fontText);
 
-        builder.itemsCallback(new OptionsDialog.OptionListener() {
+        builder.setItemCallback(new ListDialog.ItemCallback() {
             @Override
-            public void onSelected(OptionsDialog dialog, View view, int which, CharSequence message) {
+            public void onItemSelected(ListDialog dialog, View view, int which, CharSequence message) {
                 // which is the row index in the options list: 0 share, 1 ringtone, 2 notification,
                 // 3 delete. Reordering that list requires changing these indices.
                 if (which == 0) {
@@ -422,7 +423,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             // No existing row means a new one is inserted. Otherwise the existing row is updated,
             // so repeated use does not add duplicates. An id of 42 gives a content URI ending in
             // /media/42.
-            if (StringUtils.isEmpty(id)) {
+            if (TextUtil.isEmpty(id)) {
                 Uri mUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                 uri = getContentResolver().insert(mUri, values);
             } else {
@@ -434,7 +435,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
 
-            showToast(2131099734);
+            showToastMessage(2131099734);
         }
         //Count and show ad
         countAndShowAd();
@@ -454,7 +455,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             String id = queryMediaId(file.getAbsolutePath());
 
             Uri uri;
-            if (StringUtils.isEmpty(id)) {
+            if (TextUtil.isEmpty(id)) {
                 Uri mUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
                 uri = getContentResolver().insert(mUri, values);
             } else {
@@ -466,7 +467,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, uri);
 
-            showToast(2131099733);
+            showToastMessage(2131099733);
         }
         //Count and show ad
         countAndShowAd();
@@ -476,14 +477,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * The ad counter increments when the dialog is shown, whether or not deletion is confirmed.
      */
     private void confirmDelete(final RecordItem item) {
-        showConfirmDialog(2131099750,
+        showPopupDialog(2131099750,
                 2131099722,
                 2131099767,
                 2131099749,
                 new Callback() {
                     @Override
                     public void run() {
-                        if (!StringUtils.isEmpty(item.getPath())) {
+                        if (!TextUtil.isEmpty(item.getPath())) {
                             // File deletion and list removal are posted to TaskRunner, while view
                             // updates go back through runOnUiThread.
                             TaskRunner.getInstance().post(new Callback() {
@@ -538,7 +539,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (adCounter >= 3) {
             adCounter = 0;
             //Show ad
-            showInterstitialAd();
+            showSecondInterstitialAd();
         }
     }
 }

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import unnamed.BrowserUtils;
+import unnamed.EffectManager;
 import unnamed.NetworkUtils;
 import unnamed.Navigator;
 
@@ -22,7 +23,7 @@ import unnamed.Navigator;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = MainActivity.class.getSimpleName();
     /**
-     * Static counter shared by all instances. Every third button click calls showAd; for example,
+     * Static counter shared by all instances. Every third button click calls showFirstInterstitialAd; for example,
      * record, then gallery, then rate shows the ad on rate and resets the count to 0.
      */
     private static int clickCount = 0;
@@ -43,14 +44,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         TextView titleView = findViewById(R.id.text_view_title);
         TextView titleViewWhite = findViewById(R.id.text_view_title_white);
-        titleView.setTypeface(titleFont);
-        titleViewWhite.setTypeface(titleFont);
+        titleView.setTypeface(fontTitle);
+        titleViewWhite.setTypeface(fontTitle);
 
         recordButton = findViewById(R.id.btn_voice_record);
         galleryButton = findViewById(R.id.galleryBtn);
         rateButton = findViewById(R.id.rateBtn);
         subtitleView = findViewById(R.id.subtitle_text_view);
-        subtitleView.setTypeface(subtitleFont);
+        subtitleView.setTypeface(fontLight);
 
         shimmerLayout = findViewById(R.id.shimmerCont);
         shimmerLayout.setDuration(1500);
@@ -67,12 +68,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * After base cleanup, this also resets effectStore and releases soundManager.
+     * After base cleanup, this also resets EffectManager and releases soundManager.
      */
     @Override
-    public void cleanUp() {
-        super.cleanUp();
-        effectStore.reset();
+    public void onExitCleanup() {
+        super.onExitCleanup();
+        EffectManager.getInstance().reset();
         soundManager.release();
     }
 
@@ -102,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.btn_voice_record :
                 soundManager.play(MainActivity.this, 2131034112);
                 // Cleared before each new pass through ChoiceActivity.
-                effectStore.reset();
+                EffectManager.getInstance().reset();
                 Intent intent = new Intent(MainActivity.this, ChoiceActivity.class);
                 intent.putExtra("KEY_PATH_AUDIO", audioPath);
                 Navigator.navigate(this, 2130968589, 2130968592, true, intent);
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (clickCount >= 3) {
             clickCount = 0;
             //Show ad
-            showAd();
+            showFirstInterstitialAd();
         }
     }
 }

@@ -24,13 +24,13 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.Connectivity;
-import unnamed.Effect;
-import unnamed.EffectLoader;
+import unnamed.EffectParser;
 import unnamed.Logger;
-import unnamed.PathUtils;
+import unnamed.Navigator;
+import unnamed.NetworkUtils;
 import unnamed.RawTextReader;
-import unnamed.Transitions;
+import unnamed.TextUtil;
+import unnamed.VoiceEffect;
 import unnamed.WavWriter;
 
 /**
@@ -44,7 +44,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private String audioPath, quote, wrappedQuote;
     private Thread recordThread;
     private TextView headerView, effectNameView, timerView, quoteView;
-    private Effect effectInfo;
+    private VoiceEffect effectInfo;
     private ImageView effectImage;
     private Button recordButton, backButton, playButton;
     private RelativeLayout controlsLayout;
@@ -65,7 +65,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      * the next call reads the file again from the start.
      */
     private void startPlayback() {
-        if (!PathUtils.isEmpty(audioPath) && !playing) {
+        if (!TextUtil.isEmpty(audioPath) && !playing) {
             if (player == null) {
                 try {
                     player = new MediaPlayer();
@@ -132,7 +132,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.layoutsLayout);
 
         // The banner is added only when online.
-        if (Connectivity.isOnline(this)) {
+        if (NetworkUtils.isOnline(this)) {
             adView = new AdView(this);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
             adView.setAdSize(AdSize.g);
@@ -161,7 +161,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private void returnToChoice() {
         if (!recording) {
             deleteRecording();
-            Transitions.start(this, 2130968588, 2130968593, true,
+            Navigator.navigate(this, 2130968588, 2130968593, true,
                     new Intent(this, ChoiceActivity.class));
         }
     }
@@ -311,7 +311,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void deleteRecording() {
-        if (!PathUtils.isEmpty(audioPath)) {
+        if (!TextUtil.isEmpty(audioPath)) {
             try {
                 new File(audioPath).delete();
             } catch (Exception e) {
@@ -367,7 +367,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.btnBack:
 
-                tracker.track(this, 2131034112);
+                soundManager.play(this, 2131034112);
                 preferences.recordClick();
 
                 returnToChoice();
@@ -394,16 +394,16 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.btnNext:
 
-                tracker.track(this, 2131034112);
+                soundManager.play(this, 2131034112);
 
                 // Next moves on only once a recording path exists.
-                if (!PathUtils.isEmpty(audioPath)) {
+                if (!TextUtil.isEmpty(audioPath)) {
 
                     Intent screenIntent = new Intent(this, EffectActivity.class);
                     screenIntent.putExtra("KEY_PATH_AUDIO", audioPath);
                     screenIntent.putExtra("effectId", effectId);
 
-                    Transitions.start(this, 2130968589, 2130968592, true, screenIntent);
+                    Navigator.navigate(this, 2130968589, 2130968592, true, screenIntent);
                 }
                 break;
 
@@ -465,8 +465,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         headerView = (TextView) findViewById(R.id.txtHeader);
         headerView.setTypeface(fontAccent);
 
-        String modesData = RawTextReader.read(this, "mo679c.data");
-        effectInfo = EffectLoader.load(modesData, effectId);
+        String modesData = RawTextReader.readTextResource(this, "mo679c.data");
+        effectInfo = EffectParser.parseEffect(modesData, effectId);
 
         effectNameView = (TextView) findViewById(R.id.txtEffectName);
         effectImage = (ImageView) findViewById(R.id.imgEffectIcon);
@@ -474,7 +474,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         effectNameView.setText(effectInfo.getName());
         // The icon is looked up by drawable name at runtime; getIdentifier returns 0 when no
         // drawable has that name.
-        int resId = getResources().getIdentifier(effectInfo.getImageName(), "drawable", getPackageName());
+        int resId = getResources().getIdentifier(effectInfo.getIconName(), "drawable", getPackageName());
         effectImage.setImageResource(resId);
 
         shimmerLayout = (DBShimmerFrameLayout) findViewById(R.id.shimmer_view_container);

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import unnamed.LoadListener;
 import unnamed.LoadTask;
 import unnamed.Logger;
-import unnamed.Transitions;
+import unnamed.Navigator;
 
 /**
  * Shows the splash for 1500 ms, then runs LoadTask. Only onDone moves on to MainActivity; an error
@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onDone() {
                 Intent screenIntent = new Intent(SplashActivity.this, MainActivity.class);
-                Transitions.start(SplashActivity.this, 2130968589,
+                Navigator.navigate(SplashActivity.this, 2130968589,
                         2130968592,
                         true, screenIntent);
             }

@@ -1,11 +1,11 @@
 package com.galrovia.super_.heroes.voice.effects.voice.changer.new_.edition.free;
 
-import unnamed.BaseApp;
+import android.app.Application;
 
 /**
- * Application class that adds nothing to BaseApp.
+ * Application class that adds nothing to Application.
  */
-public class YPYApplication extends BaseApp {
+public class YPYApplication extends Application {
 
     public static final String TAG = YPYApplication.class.getSimpleName();
 

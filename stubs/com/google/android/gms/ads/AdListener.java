@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad SDK's ad listener, which no registry serves.
+ */
+package com.google.android.gms.ads;
+
+public class AdListener {
+    /** The ad has loaded. */
+    public void a() {
+    }
+}
