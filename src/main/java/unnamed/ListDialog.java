@@ -35,6 +35,7 @@ public class ListDialog extends Dialog {
 		
 		final CharSequence[] items = builder.context.getResources().getTextArray(builder.itemsId);
 		ListView list = new ListView(builder.context);
+		list.setId(android.R.id.list);
 		list.setAdapter(new ArrayAdapter<CharSequence>(builder.context, android.R.layout.simple_list_item_1, items) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
