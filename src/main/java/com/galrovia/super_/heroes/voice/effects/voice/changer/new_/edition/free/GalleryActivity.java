@@ -154,7 +154,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                             // Only .mp3 and .wav files are listed, and the shown name drops the
                             // extension.
                             if (!TextUtil.isEmpty(name) && (name.endsWith(".mp3") || name.endsWith(".wav"))) {
-                                name = name.replaceAll(".mp3", "").replaceAll(".wav", "");
+                                name = name.substring(0, name.length() - 4);
                                 timestamp = new Date(f.lastModified());
                                 path = f.getAbsolutePath();
                                 RecordItem item = new RecordItem(name, timestamp, path);
