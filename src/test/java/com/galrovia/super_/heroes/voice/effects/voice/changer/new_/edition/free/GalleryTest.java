@@ -1,0 +1,215 @@
+package com.galrovia.super_.heroes.voice.effects.voice.changer.new_.edition.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.TaskRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    private File dir;
+
+    @Before
+    public void setUp() {
+        Host.holdBackgroundTasks();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dir = new File(Environment.getExternalStorageDirectory(), "voice_effects");
+        dir.mkdirs();
+    }
+
+    private File save(String name, long ageSeconds) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), new byte[64]);
+        f.setLastModified(System.currentTimeMillis() - ageSeconds * 1000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return f;
+    }
+
+    private static View row(GalleryActivity gallery, int i) {
+        ListView list = gallery.findViewById(R.id.listView);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Opens row i's options and picks option n (0 share, 1 ringtone, 2 notification, 3 delete). */
+    private static void choose(GalleryActivity gallery, int i, int n) {
+        row(gallery, i).findViewById(R.id.second_button).performClick();
+        ListView options = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        options.performItemClick(options.getAdapter().getView(n, null, options), n, n);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsSavedVoicesNewestFirstWithNamesAndAges() throws Exception {
+        save("Robot.wav", 3 * 3600);
+        save("Alien.mp3", 90);
+        save("Heatwave.wav", 3 * 86400);
+        save("notes.txt", 10);
+        MainActivity home = Host.open(MainActivity.class, null);
+        home.findViewById(R.id.galleryBtn).performClick();
+        GalleryActivity gallery = Host.follow(home, GalleryActivity.class);
+
+        assertEquals(View.GONE, gallery.findViewById(R.id.no_effects_text_view).getVisibility());
+        assertEquals(3, ((ListView) gallery.findViewById(R.id.listView)).getAdapter().getCount());
+        String[][] expected = {{"Alien", "a minute ago"}, {"Robot", "3 hours ago"}, {"Heatwave", "3 days ago"}};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(expected[i][0], text(row(gallery, i), R.id.text_title));
+            assertEquals(expected[i][1], text(row(gallery, i), R.id.text_date));
+        }
+    }
+
+    @Test
+    public void folderWithoutVoicesShowsTheEmptyText() throws Exception {
+        save("notes.txt", 10);
+        GalleryActivity gallery = Host.open(GalleryActivity.class, null);
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.no_effects_text_view).getVisibility());
+        assertEquals(View.GONE, gallery.findViewById(R.id.listView).getVisibility());
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndItsRow() throws Exception {
+        File kept = save("Kept.wav", 60);
+        File gone = save("Gone.wav", 5);
+        GalleryActivity gallery = Host.open(GalleryActivity.class, null);
+
+        choose(gallery, 0, 3);
+        CountDownLatch drained = new CountDownLatch(1);
+        TaskRunner.getInstance().post(drained::countDown);
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(gone.exists());
+        assertTrue(kept.exists());
+        assertEquals(1, ((ListView) gallery.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals("Kept", text(row(gallery, 0), R.id.text_title));
+    }
+
+    @Test
+    public void ringtoneSetsTheDefaultRingtoneToThatFile() throws Exception {
+        MediaStore store = new MediaStore();
+        ShadowContentResolver.registerProviderInternal("media", store);
+        save("Other.wav", 5);
+        File tone = save("Tone.wav", 60);
+        GalleryActivity gallery = Host.open(GalleryActivity.class, null);
+
+        choose(gallery, 1, 1);
+        Uri uri = RingtoneManager.getActualDefaultRingtoneUri(gallery, RingtoneManager.TYPE_RINGTONE);
+        assertEquals(tone.getAbsolutePath(), store.rows.get(ContentUris.parseId(uri)).getAsString("_data"));
+        assertEquals(gallery.getString(0x7f060056), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playButtonStartsAndPausesPlaybackAndAnotherRowSwitches() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        File second = save("Second.wav", 60);
+        File first = save("First.wav", 5);
+        GalleryActivity gallery = Host.open(GalleryActivity.class, null);
+
+        row(gallery, 0).findViewById(R.id.play_button).performClick();
+        ShadowMediaPlayer a = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(first.getAbsolutePath()), a.getDataSource());
+        assertEquals(State.STARTED, a.getState());
+        row(gallery, 0).findViewById(R.id.play_button).performClick();
+        assertEquals(State.PAUSED, a.getState());
+
+        row(gallery, 1).findViewById(R.id.play_button).performClick();
+        ShadowMediaPlayer b = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(second.getAbsolutePath()), b.getDataSource());
+        assertEquals(State.STARTED, b.getState());
+        assertEquals(State.END, a.getState());
+    }
+
+    /** The device's media store: finds rows by _data, inserts and updates them. */
+    static class MediaStore extends ContentProvider {
+        final Map<Long, ContentValues> rows = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
+            rows.forEach((id, row) -> {
+                if (args != null && args[0].equals(row.getAsString("_data"))) cursor.addRow(new Object[] {id});
+            });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/wav";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = rows.size() + 1;
+            rows.put(id, new ContentValues(values));
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            rows.get(Long.valueOf(args[0])).putAll(values);
+            return 1;
+        }
+    }
+}
