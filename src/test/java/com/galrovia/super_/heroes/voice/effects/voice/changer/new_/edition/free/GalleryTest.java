@@ -5,18 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,9 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -73,19 +63,10 @@ public class GalleryTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static ListView listIn(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = listIn(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Opens row i's options and picks option n (0 share, 1 ringtone, 2 notification, 3 delete). */
     private static void choose(GalleryActivity gallery, int i, int n) {
         row(gallery, i).findViewById(R.id.second_button).performClick();
-        ListView options = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView options = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         options.performItemClick(options.getAdapter().getView(n, null, options), n, n);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -137,15 +118,14 @@ public class GalleryTest {
 
     @Test
     public void ringtoneSetsTheDefaultRingtoneToThatFile() throws Exception {
-        MediaStore store = new MediaStore();
-        ShadowContentResolver.registerProviderInternal("media", store);
+        MediaStoreOnDevice store = MediaStoreOnDevice.install();
         save("Other.wav", 5);
         File tone = save("Tone.wav", 60);
         GalleryActivity gallery = Host.open(GalleryActivity.class, null);
 
         choose(gallery, 1, 1);
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(gallery, RingtoneManager.TYPE_RINGTONE);
-        assertEquals(tone.getAbsolutePath(), store.rows.get(ContentUris.parseId(uri)).getAsString("_data"));
+        assertEquals(tone.getAbsolutePath(), store.pathOf(uri));
         assertEquals(gallery.getString(0x7f060056), ShadowToast.getTextOfLatestToast());
     }
 
@@ -169,47 +149,5 @@ public class GalleryTest {
         assertEquals(DataSource.toDataSource(second.getAbsolutePath()), b.getDataSource());
         assertEquals(State.STARTED, b.getState());
         assertEquals(State.END, a.getState());
-    }
-
-    /** The device's media store: finds rows by _data, inserts and updates them. */
-    static class MediaStore extends ContentProvider {
-        final Map<Long, ContentValues> rows = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_id"});
-            rows.forEach((id, row) -> {
-                if (args != null && args[0].equals(row.getAsString("_data"))) cursor.addRow(new Object[] {id});
-            });
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "audio/wav";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            long id = rows.size() + 1;
-            rows.put(id, new ContentValues(values));
-            return ContentUris.withAppendedId(uri, id);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            rows.get(Long.valueOf(args[0])).putAll(values);
-            return 1;
-        }
     }
 }
