@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.media.RingtoneManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -70,6 +71,12 @@ public class EffectTest {
         assertFalse(new File(folder, "record_normal.wav").exists());
         assertFalse(new File(folder, "record_effect.wav").exists());
         Host.follow(effect, ChoiceActivity.class);
+    }
+
+    @Test
+    public void aMissingTakeSendsTheUserBackToTheList() {
+        Intent intent = new Intent().putExtra("KEY_PATH_AUDIO", new File(folder, "gone.wav").getAbsolutePath());
+        Host.follow(Host.open(EffectActivity.class, intent), ChoiceActivity.class);
     }
 
     @Test
