@@ -22,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AlertPopup;
 import unnamed.EffectManager;
@@ -38,7 +41,13 @@ public class BaseScreenTest {
 
     @Test
     public void backOnHomeShowsTheExitPopupWhichCleansUpAndFinishes() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MainActivity main = Host.open(MainActivity.class, null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/"
+                + R.raw.action_click), new ShadowMediaPlayer.MediaInfo(30, 0));
+        main.soundManager.play(main, R.raw.action_click);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         EffectManager.getInstance().setItems(new ArrayList<VoiceEffect>());
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -49,6 +58,7 @@ public class BaseScreenTest {
         assertTrue(popup.isShowing());
         assertTrue(main.isFinishing());
         assertNull(EffectManager.getInstance().getItems());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
