@@ -41,8 +41,7 @@ public class BaseScreenTest {
 
     @Test
     public void backOnHomeShowsTheExitPopupWhichCleansUpAndFinishes() {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = Host.watchPlayers();
         MainActivity main = Host.open(MainActivity.class, null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/"
                 + R.raw.action_click), new ShadowMediaPlayer.MediaInfo(30, 0));

@@ -25,7 +25,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ListDialog;
@@ -96,8 +95,7 @@ public class EffectTest {
 
     @Test
     public void effectPlaysAndPausesTheVoiceWithItsSeekBarFollowing() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = Host.watchPlayers();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, "record_effect.wav").getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         EffectActivity effect = openAfterATake();

@@ -26,7 +26,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -131,8 +130,7 @@ public class GalleryTest {
 
     @Test
     public void playButtonStartsAndPausesPlaybackAndAnotherRowSwitches() throws Exception {
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = Host.watchPlayers();
         File second = save("Second.wav", 60);
         File first = save("First.wav", 5);
         GalleryActivity gallery = Host.open(GalleryActivity.class, null);

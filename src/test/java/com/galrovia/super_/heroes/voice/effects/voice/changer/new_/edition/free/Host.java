@@ -8,9 +8,12 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The device's part in the tests: background tasks, time passing and screens opening. */
 final class Host {
@@ -31,6 +34,13 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         } while (background.runAll() > 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every media player that the app creates from now on, in the order it creates them. */
+    static List<ShadowMediaPlayer> watchPlayers() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 
     static void pass(long millis) {
