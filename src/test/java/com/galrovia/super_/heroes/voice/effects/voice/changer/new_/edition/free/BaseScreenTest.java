@@ -7,12 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -92,5 +94,37 @@ public class BaseScreenTest {
         main.showFirstInterstitialAd();
         Host.settle();
         assertSame(ad, ShadowDialog.getLatestDialog());
+    }
+
+    /** The view is laid out with some height and lies wholly inside its screen's window. */
+    private static void assertInWindow(Activity screen, View view) {
+        Host.settle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = screen.getWindow().getDecorView();
+        assertTrue(view.isShown() && view.getHeight() > 0);
+        assertTrue(at[1] >= 0 && at[1] + view.getHeight() <= window.getHeight());
+        assertTrue(at[0] >= 0 && at[0] + view.getWidth() <= window.getWidth());
+    }
+
+    @Test
+    public void onlineTheBannerLeavesRecordEffectAndGalleryControlsInTheWindow() throws Exception {
+        RecordActivity record = Takes.record();
+        assertInWindow(record, record.findViewById(R.id.btnPlay));
+        assertInWindow(record, record.findViewById(R.id.btnNext));
+
+        record.findViewById(R.id.btnNext).performClick();
+        EffectActivity effect = Host.follow(record, EffectActivity.class);
+        for (int id : new int[] {R.id.normalPlay, R.id.effectPlay, R.id.btnShare, R.id.btnSave}) {
+            assertInWindow(effect, effect.findViewById(id));
+        }
+
+        Takes.save(effect, "take1");
+        effect.findViewById(R.id.tvHome).performClick();
+        GalleryActivity gallery = Host.follow(effect, GalleryActivity.class);
+        Host.settle();
+        View row = ((ListView) gallery.findViewById(R.id.listView)).getChildAt(0);
+        assertEquals("take1", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        assertInWindow(gallery, row);
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -51,14 +48,6 @@ public class EffectTest {
         return Files.readAllBytes(new File(folder, name).toPath());
     }
 
-    private void save(EffectActivity effect, String name) {
-        effect.findViewById(R.id.btnSave).performClick();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(prompt).getView()).setText(name);
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.settle();
-    }
-
     @Test
     public void opensWithBothExportsAndCloseDeletesThemWithTheTake() throws Exception {
         EffectActivity effect = openAfterATake();
@@ -81,7 +70,7 @@ public class EffectTest {
     @Test
     public void saveWritesTheVoiceUnderTheTypedNameAndCanSetItAsRingtone() throws Exception {
         EffectActivity effect = openAfterATake();
-        save(effect, "take1");
+        Takes.save(effect, "take1");
         assertArrayEquals(read("record_effect.wav"), read("take1.wav"));
 
         ListDialog options = (ListDialog) ShadowDialog.getLatestDialog();
@@ -112,7 +101,7 @@ public class EffectTest {
     public void aNameAFileMayNotHoldSavesNothing() throws Exception {
         EffectActivity effect = openAfterATake();
         String[] before = folder.list();
-        save(effect, "bad/name");
+        Takes.save(effect, "bad/name");
         assertEquals(effect.getString(R.string.ms_invalid_file_name), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(before, folder.list());
         assertTrue(new File(folder, "record_effect.wav").exists());

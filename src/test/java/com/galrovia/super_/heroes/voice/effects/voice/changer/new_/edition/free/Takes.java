@@ -1,10 +1,14 @@
 package com.galrovia.super_.heroes.voice.effects.voice.changer.new_.edition.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Environment;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -58,5 +62,14 @@ final class Takes {
         }
         record.findViewById(R.id.btnRecord).performClick();
         return record;
+    }
+
+    /** Saves the voice on the effect screen under the typed name. */
+    static void save(EffectActivity effect, String name) {
+        effect.findViewById(R.id.btnSave).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(name);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
     }
 }
