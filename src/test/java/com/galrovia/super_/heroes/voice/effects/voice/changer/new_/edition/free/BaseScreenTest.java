@@ -122,7 +122,6 @@ public class BaseScreenTest {
         Takes.save(effect, "take1");
         effect.findViewById(R.id.tvHome).performClick();
         GalleryActivity gallery = Host.follow(effect, GalleryActivity.class);
-        Host.settle();
         View row = ((ListView) gallery.findViewById(R.id.listView)).getChildAt(0);
         assertEquals("take1", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
         assertInWindow(gallery, row);
