@@ -75,7 +75,7 @@ public class AdMixedAdapter extends ItemAdapter {
 			listener.loadAd(holder.adContainer, "ca-app-pub-0000000000000000/0000000002");
 		}
 		
-		if (viewType == 2) {
+		if (viewType == 2 || viewType == 3) {
 			holder.adContainer = (RelativeLayout)convertView.findViewById(R.id.card_container);
 			listener.loadAd(holder.adContainer, "ca-app-pub-0000000000000000/0000000003");
 		}

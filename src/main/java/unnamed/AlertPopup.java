@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.Window;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 
 /**
  * A popup with an optional icon, a heading, a message and two buttons that close it. The
- * listener hears when the popup is shown and when it is hidden.
+ * listener hears which button was pressed: the first is positive, the second negative.
  */
 public class AlertPopup extends Dialog {
 	private AlertPopup(final Builder builder) {
@@ -34,25 +33,10 @@ public class AlertPopup extends Dialog {
 		content.addView(text(builder, builder.messageId, builder.textColor, builder.textTypeface));
 		
 		LinearLayout buttons = new LinearLayout(builder.context);
-		buttons.addView(button(builder, builder.firstButtonId, builder.subtitleColor));
-		buttons.addView(button(builder, builder.secondButtonId, builder.accentColor));
+		buttons.addView(button(builder, builder.firstButtonId, builder.subtitleColor, true));
+		buttons.addView(button(builder, builder.secondButtonId, builder.accentColor, false));
 		content.addView(buttons);
 		setContentView(content);
-		
-		if (builder.listener != null) {
-			setOnShowListener(new DialogInterface.OnShowListener() {
-				@Override
-				public void onShow(DialogInterface dialog) {
-					builder.listener.onShow(AlertPopup.this);
-				}
-			});
-			setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					builder.listener.onHide(AlertPopup.this);
-				}
-			});
-		}
 	}
 	
 	private static TextView text(Builder builder, int textId, int color, Typeface typeface) {
@@ -63,8 +47,9 @@ public class AlertPopup extends Dialog {
 		return view;
 	}
 	
-	private Button button(Builder builder, int textId, int color) {
+	private Button button(final Builder builder, int textId, int color, final boolean positive) {
 		Button button = new Button(builder.context);
+		button.setId(positive ? android.R.id.button1 : android.R.id.button2);
 		button.setText(textId);
 		button.setTextColor(color);
 		button.setTypeface(builder.titleTypeface);
@@ -72,17 +57,22 @@ public class AlertPopup extends Dialog {
 			@Override
 			public void onClick(View view) {
 				dismiss();
+				if (builder.listener != null && positive) {
+					builder.listener.onPositive(AlertPopup.this);
+				} else if (builder.listener != null) {
+					builder.listener.onNegative(AlertPopup.this);
+				}
 			}
 		});
 		return button;
 	}
 	
-	/** Hears the popup being shown and hidden; both do nothing unless overridden. */
+	/** Hears the popup's buttons being pressed; both do nothing unless overridden. */
 	public static class Listener {
-		public void onShow(AlertPopup popup) {
+		public void onPositive(AlertPopup popup) {
 		}
 		
-		public void onHide(AlertPopup popup) {
+		public void onNegative(AlertPopup popup) {
 		}
 	}
 	
@@ -141,13 +131,13 @@ public class AlertPopup extends Dialog {
 			return this;
 		}
 		
-		/** The text on the second button. */
+		/** The text on the second, negative button. */
 		public Builder setWidth(int textId) {
 			secondButtonId = textId;
 			return this;
 		}
 		
-		/** The text on the first button. */
+		/** The text on the first, positive button. */
 		public Builder setHeight(int textId) {
 			firstButtonId = textId;
 			return this;

@@ -6,6 +6,7 @@ package unnamed;
  */
 public class LoadTask {
 	private final LoadListener listener;
+	private BackgroundTask task;
 	
 	public LoadTask(LoadListener listener) {
 		this.listener = listener;
@@ -13,7 +14,7 @@ public class LoadTask {
 	
 	public void execute() {
 		try {
-			new BackgroundTask(new TaskCallback() {
+			task = new BackgroundTask(new TaskCallback() {
 				@Override
 				public void onStart() {
 					listener.onStart();
@@ -27,9 +28,17 @@ public class LoadTask {
 				public void onFinish() {
 					listener.onDone();
 				}
-			}).execute();
+			});
+			task.execute();
 		} catch (RuntimeException e) {
 			listener.onError();
+		}
+	}
+	
+	/** After this, onDone never comes. */
+	public void cancel() {
+		if (task != null) {
+			task.cancel(false);
 		}
 	}
 }

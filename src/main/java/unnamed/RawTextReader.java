@@ -17,10 +17,8 @@ public class RawTextReader {
 	public static String readTextResource(Context context, String resName) {
 		String buffer = null;
 		
-		try {
-			InputStream inputStream = context.getAssets().open(resName);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-			
+		try (InputStream inputStream = context.getAssets().open(resName);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 			StringBuilder builder = new StringBuilder();
 			String line;
 			

@@ -16,7 +16,7 @@ public class TunnelPlayerWorkaround {
 		
 		try {
 			// MediaPlayer.create returns null on failure. The next call then throws, and the catch
-			// path returns that null.
+			// path returns null, as it does for a player that it had to release.
 			mp = MediaPlayer.create(context, R.raw.silence);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			
@@ -30,7 +30,7 @@ public class TunnelPlayerWorkaround {
 				} catch (IllegalStateException e2) {}
 			}
 			
-			return mp;
+			return null;
 		}
 	}
 }

@@ -23,11 +23,11 @@ public class WaveformVisualizer extends VisualizerRenderer {
 	}
 	
 	private void animateColor() {
-		int r = (int)Math.floor((Math.sin(phase) + 3.0) * 128.0);
+		int r = (int)Math.floor((Math.sin(phase) + 1.0) * 128.0);
 		int g = (int)Math.floor((Math.sin(phase + 1) + 1.0) * 128.0);
 		int b = (int)Math.floor((Math.sin(phase + 7) + 1.0) * 128.0);
 		
-		quietPaint.setColor(Color.argb(128, 177, 6, 15));
+		quietPaint.setColor(Color.argb(128, r, g, b));
 		
 		// Advances by 0.03 per drawn frame, and only while animated.
 		phase += 0.03;
@@ -59,13 +59,14 @@ public class WaveformVisualizer extends VisualizerRenderer {
 		// Dividing the summed magnitudes by length*128 gives a level roughly between 0 and 1.
 		rms /= wfd.samples.length * 128;
 
-		// A frame above the stored peak raises the peak and draws with loudPaint.
+		// A frame above the stored peak raises the peak and draws with loudPaint; any other frame
+		// lowers the peak by 1% and draws with quietPaint. Only this frame's segments are drawn.
 		if (rms > peakLevel) {
 			peakLevel = rms;
-			canvas.drawLines(points, loudPaint);
+			canvas.drawLines(points, 0, (wfd.samples.length - 1) * 4, loudPaint);
 		} else {
-			peakLevel *= 3.99;
-			canvas.drawLines(points, quietPaint);
+			peakLevel *= 0.99;
+			canvas.drawLines(points, 0, (wfd.samples.length - 1) * 4, quietPaint);
 		}
 	}
 	

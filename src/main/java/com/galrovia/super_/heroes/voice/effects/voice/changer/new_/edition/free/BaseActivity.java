@@ -115,8 +115,8 @@ public class BaseActivity extends Activity {
 
     /**
      * An iconId of -1 means no icon, and a backgroundColor of 0 keeps the builder default.
-     * positiveCallback runs from the listener's onShow and negativeCallback from onHide, not from
-     * button presses.
+     * positiveCallback runs when the popup's first button is pressed and negativeCallback when its
+     * second is.
      */
     public AlertPopup createPopupDialog(int iconId, int msgId, int heightId, int widthId, int btnId,
                                         final Callback positiveCallback, final Callback negativeCallback) {
@@ -147,16 +147,16 @@ public class BaseActivity extends Activity {
         builder.setListener(new AlertPopup.Listener() {
 
             @Override
-            public void onShow(AlertPopup dialog) {
-                super.onShow(dialog);
+            public void onPositive(AlertPopup dialog) {
+                super.onPositive(dialog);
                 if (positiveCallback != null) {
                     positiveCallback.run();
                 }
             }
 
             @Override
-            public void onHide(AlertPopup dialog) {
-                super.onHide(dialog);
+            public void onNegative(AlertPopup dialog) {
+                super.onNegative(dialog);
 
                 if (negativeCallback != null) {
                     negativeCallback.run();
@@ -289,8 +289,8 @@ public class BaseActivity extends Activity {
         if (variant % 2 != 0) {
         }
 
-        // Through createPopupDialog, onExitCleanup and finish run when the popup is shown, and the
-        // browser opens when it is hidden.
+        // Through createPopupDialog, onExitCleanup and finish run when the first button (quit) is
+        // pressed, and the browser opens from the second (rate us).
         AlertPopup alertDialog = createPopupDialog(2130837648, 2131099750, 2131099784,
                 2131099769, 2131099720, new Callback() {
 
@@ -344,8 +344,6 @@ public class BaseActivity extends Activity {
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        createLoadingDialog();
-
         fontTitle = Typeface.createFromAsset(getAssets(), "fonts/FrancoisOne-Regular.ttf");
         fontLight = Typeface.createFromAsset(getAssets(), "fonts/Teko-Light.ttf");
         fontButton = Typeface.createFromAsset(getAssets(), "fonts/FrancoisOne-Regular.ttf");
@@ -354,6 +352,7 @@ public class BaseActivity extends Activity {
         fontText = Typeface.createFromAsset(getAssets(), "fonts/FrancoisOne-Regular.ttf");
         fontDisplay = Typeface.createFromAsset(getAssets(), "fonts/Cinzel-Regular.ttf");
         fontBold = Typeface.createFromAsset(getAssets(), "fonts/Ranga-Bold.ttf");
+        createLoadingDialog();
 
         // The size is stored only when measure returns exactly two values; otherwise both stay 0.
         int[] screenSize = ScreenSize.measure(this);

@@ -31,7 +31,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
     public static final String TAG = ChoiceActivity.class.getSimpleName();
 
     private String audioPath;
-    private AdView adView;
+    private final ArrayList<AdView> adViews = new ArrayList<>();
 
     /**
      * Static, so the last measured row count is kept across instances of this screen. It stays 0
@@ -136,7 +136,8 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void loadAd(RelativeLayout adContainer, String adUnit) {
         if (NetworkUtils.isOnline(this)) {
-            adView = new AdView(this);
+            AdView adView = new AdView(this);
+            adViews.add(adView);
             adView.setAdUnitId(adUnit);
             adView.setAdSize(AdSize.g);
             adContainer.addView(adView);
@@ -195,8 +196,8 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        // adView exists only if loadAd ran while online.
-        if (adView != null) {
+        // adViews holds one banner for each loadAd call made while online.
+        for (AdView adView : adViews) {
             adView.a();
         }
         super.onDestroy();

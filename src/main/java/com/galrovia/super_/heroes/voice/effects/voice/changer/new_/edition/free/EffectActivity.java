@@ -102,6 +102,9 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
      */
     private void prepareRecorder() {
         if (!TextUtil.isEmpty(audioPath)) {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = new EffectPlayer(audioPath);
             recorder.prepare();
             // When playback ends, the shared EffectManager state is reset.
@@ -121,7 +124,10 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         // check for tunnel streams
         if (TunnelPlayerWorkaround.isTunnelDecodeEnabled(this)) {
             // A silent player is created only when tunnel decoding is enabled. Otherwise
-            // audioPlayer is left unchanged.
+            // audioPlayer is left unchanged. The previous silent player is released first.
+            if (audioPlayer != null) {
+                audioPlayer.release();
+            }
             audioPlayer = TunnelPlayerWorkaround.createSilentMediaPlayer2(this);
         }
     }
@@ -158,6 +164,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
 
                     // start media player
                     normalPlayer.start();
+                    final MediaPlayer player = normalPlayer;
                     Handler handler = new Handler();
 
                     // onClick already runs on the UI thread, so this runs the first update at
@@ -176,10 +183,13 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                                     normalSeekBar.setProgress(currentPos);
                                 }
                                 // The runnable re-posts itself every second even while the player
-                                // is paused or null, so the seek bar picks up again after a resume
-                                // without a new loop. An exception thrown before this line ends
-                                // the loop, because the empty catch skips the re-post.
-                                handler.postDelayed(this, 1000);
+                                // is paused, so the seek bar picks up again after a resume without
+                                // a new loop. Once its player is stopped the loop ends, and the
+                                // next play starts a new one. An exception thrown before this line
+                                // ends the loop, because the empty catch skips the re-post.
+                                if (normalPlayer == player) {
+                                    handler.postDelayed(this, 1000);
+                                }
                             } catch (Exception e) {
                             }
 
@@ -224,6 +234,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                     });
                 } catch (IOException e) {
                     Logger.log(TAG, "prepare() failed");
+                    stopNormal();
                 }
             } else {
                 // A paused player resumes from its current position without being recreated or
@@ -305,6 +316,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
 
                     // start media player
                     effectPlayer.start();
+                    final MediaPlayer player = effectPlayer;
                     Handler handler = new Handler();
 
                     runOnUiThread(new Runnable() {
@@ -316,7 +328,9 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                                     int currentPos = effectPlayer.getCurrentPosition() / 1000;
                                     effectSeekBar.setProgress(currentPos);
                                 }
-                                handler.postDelayed(this, 1000);
+                                if (effectPlayer == player) {
+                                    handler.postDelayed(this, 1000);
+                                }
                             } catch (Exception e) {
                             }
                         }
@@ -356,6 +370,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                     });
                 } catch (IOException e) {
                     Logger.log(TAG, "prepare() failed");
+                    stopEffect();
                 }
             } else {
                 if (!effectPlayer.isPlaying()) {
@@ -817,9 +832,8 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         if (outputFile != null && outputFile.isFile()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, outputFile.getAbsolutePath());
-            // replaceAll takes a regular expression, and its dot matches any character.
-            // "voice_42.wav" becomes "voice_42".
-            values.put(MediaStore.MediaColumns.TITLE, voiceFileName.replaceAll(".wav", ""));
+            // Only the trailing extension is dropped: "voice_42.wav" becomes "voice_42".
+            values.put(MediaStore.MediaColumns.TITLE, voiceFileName.replaceAll("\\.wav$", ""));
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             // An existing MediaStore row for the same path is updated rather than inserted a
@@ -854,7 +868,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         if (outputFile != null && outputFile.isFile()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, outputFile.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, voiceFileName.replaceAll(".wav", ""));
+            values.put(MediaStore.MediaColumns.TITLE, voiceFileName.replaceAll("\\.wav$", ""));
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
             String id = findMediaId(outputFile.getAbsolutePath());
@@ -901,6 +915,9 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                     String mediaId = cursor.getString(cursor.getColumnIndex(projection[0]));
                     cursor.close();
                     return mediaId;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -964,7 +981,9 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         try {
             if (recorder != null) {
                 recorder.release();
-                visualizer.release();
+                if (visualizer != null) {
+                    visualizer.release();
+                }
             }
             // Passing 0 frees every loaded plugin. This is done before BASS_Free releases the
             // device.
@@ -1234,6 +1253,9 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
 
         stopNormal();
         stopEffect();
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
     }
 
     @Override

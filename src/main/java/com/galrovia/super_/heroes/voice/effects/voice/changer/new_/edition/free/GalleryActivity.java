@@ -282,8 +282,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     if (cursor.moveToFirst()) {
                         int ai = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                         id = cursor.getString(ai);
-                        cursor.close();
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -485,8 +485,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         if (!TextUtil.isEmpty(item.getPath())) {
-                            // File deletion and list removal are posted to TaskRunner, while view
-                            // updates go back through runOnUiThread.
+                            // File deletion is posted to TaskRunner, while the list removal and
+                            // view updates go back through runOnUiThread.
                             TaskRunner.getInstance().post(new Callback() {
                                 @Override
                                 public void run() {
@@ -494,10 +494,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                                     if (file.exists() && file.isFile()) {
                                         file.delete();
                                     }
-                                    items.remove(item);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            items.remove(item);
                                             emptyView.setVisibility((items == null || items.size() == 0) ? View.VISIBLE : View.GONE);
                                             if (adapter != null) {
                                                 adapter.notifyDataSetChanged();

@@ -62,6 +62,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (adView != null) {
+            adView.a();
+        }
         if (shimmerLayout != null) {
             shimmerLayout.stopShimmer();
         }

@@ -50,7 +50,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout controlsLayout;
     private AudioRecord audioRecord;
     private WavWriter wavWriter;
-    private boolean recording, playing;
+    private volatile boolean recording, playing;
     private AdView adView;
     private MediaPlayer player;
     private DBShimmerFrameLayout shimmerLayout;
@@ -94,6 +94,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     });
                 } catch (IOException e) {
                     Logger.log(TAG, "prepare() failed");
+                    releasePlayer();
                 }
             } else {
                 if (!player.isPlaying()) {
@@ -264,7 +265,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             try {
                 wavWriter.open();
             } catch (IOException e) {
+                // Without a file to write to nothing is recorded: the same toast and reset as a
+                // recorder that cannot start.
                 e.printStackTrace();
+                showToastMessage(2131099730);
+                stopRecording();
+                return;
             }
 
             // If the recorder could not initialise, a toast is shown and the UI is reset.
@@ -298,8 +304,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             while (recording) {
                 readCount = audioRecord.read(samples, 0, 8192);
 
-                // -3 is AudioRecord.ERROR_INVALID_OPERATION
-                if (-3 != readCount) {
+                // A negative count is an error code, such as AudioRecord.ERROR_INVALID_OPERATION.
+                if (readCount > 0) {
                     try {
                         wavWriter.write(samples, 0, readCount);
                     } catch (IOException e) {
@@ -336,18 +342,21 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Does nothing when no recorder is open. The recorder is stopped and released before the
-     * writer is closed.
+     * Does nothing when no recorder is open. It waits for the record thread to write the read under
+     * way, then the recorder is stopped and released before the writer is closed.
      */
     public void releaseRecorder(boolean notify) {
         if (audioRecord != null) {
             try {
                 if (recordThread != null) {
-                    recordThread.interrupt();
+                    recordThread.join();
                     recordThread = null;
                 }
 
-                audioRecord.stop();
+                // stop throws on a recorder that never initialised; release still frees it.
+                if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.stop();
+                }
                 audioRecord.release();
                 audioRecord = null;
 
@@ -436,10 +445,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     String text = "";
                     for (String word : quoteParts) {
 
-                        // A word joins the current line while its character count plus the line's
-                        // stays below quoteWidth - 4. For example, with a width of 20 the limit is
-                        // 16.
-                        if (line.length() + word.length() < quoteWidth - 4) {
+                        // A word joins the current line while the joined line's drawn width stays
+                        // below quoteWidth - 4 pixels. For example, with a width of 200 the limit
+                        // is 196.
+                        if (quoteView.getPaint().measureText(line + " " + word) < quoteWidth - 4) {
                             line = line + " " + word;
                         } else {
                             text += line + "\n";

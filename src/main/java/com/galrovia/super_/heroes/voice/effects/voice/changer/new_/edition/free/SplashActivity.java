@@ -63,8 +63,12 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the delayed start so loading never begins after the screen is destroyed.
+        // Drops the delayed start so loading never begins after the screen is destroyed, and
+        // cancels a load under way so that it never opens the main screen.
         handler.removeCallbacksAndMessages(null);
+        if (loadTask != null) {
+            loadTask.cancel();
+        }
     }
 
     // The back key is ignored while the splash screen is shown

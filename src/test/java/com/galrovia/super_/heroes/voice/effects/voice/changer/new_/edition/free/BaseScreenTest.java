@@ -2,6 +2,7 @@ package com.galrovia.super_.heroes.voice.effects.voice.changer.new_.edition.free
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +45,7 @@ public class BaseScreenTest {
     }
 
     @Test
-    public void backOnHomeShowsTheExitPopupWhichCleansUpAndFinishes() {
+    public void backOnHomeShowsTheExitPopupWhoseQuitCleansUpAndFinishesAndRateOpensTheStore() {
         List<ShadowMediaPlayer> players = Host.watchPlayers();
         MainActivity main = Host.open(MainActivity.class, null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/"
@@ -53,13 +56,27 @@ public class BaseScreenTest {
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Host.settle();
-
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof AlertPopup);
         assertTrue(popup.isShowing());
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        popup.findViewById(android.R.id.button2).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        assertFalse(main.isFinishing());
+        assertNotNull(EffectManager.getInstance().getItems());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.settle();
+        Button quit = ShadowDialog.getLatestDialog().findViewById(android.R.id.button1);
+        assertEquals(main.getString(R.string.quit), quit.getText().toString());
+        quit.performClick();
         assertTrue(main.isFinishing());
         assertNull(EffectManager.getInstance().getItems());
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.galrovia.super_.heroes.voice.effects.voice.changer.new_.edition.free
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -22,8 +25,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
+import unnamed.EffectManager;
 import unnamed.ListDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +59,9 @@ public class EffectTest {
         assertEquals(read("record.wav").length, read("record_normal.wav").length);
         assertFalse(new String(read("record.wav"), "ISO-8859-1").equals(new String(read("record_effect.wav"), "ISO-8859-1")));
 
+        assertNotNull(EffectManager.getInstance().getCurrentEffect());
         effect.findViewById(R.id.btnClose).performClick();
+        assertNull(EffectManager.getInstance().getCurrentEffect());
         assertFalse(Takes.file().exists());
         assertFalse(new File(folder, "record_normal.wav").exists());
         assertFalse(new File(folder, "record_effect.wav").exists());
@@ -95,6 +102,12 @@ public class EffectTest {
         assertEquals(3, ((SeekBar) effect.findViewById(R.id.seekBarEffect)).getMax());
         effect.findViewById(R.id.effectPlay).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, playing.getState());
+
+        effect.findViewById(R.id.effectPlay).performClick();
+        Host.pass(3000);
+        assertEquals(ShadowMediaPlayer.State.END, playing.getState());
+        Host.pass(2000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -104,9 +104,14 @@ public class GalleryTest {
         GalleryActivity gallery = Host.open(GalleryActivity.class, null);
 
         choose(gallery, 0, 3);
+        assertTrue(gone.exists());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         CountDownLatch drained = new CountDownLatch(1);
         TaskRunner.getInstance().post(drained::countDown);
         assertTrue(drained.await(5, TimeUnit.SECONDS));
+        assertFalse(gone.exists());
+        // The list's rows change on the UI thread only, where the list hears of it.
+        assertEquals(2, ((ListView) gallery.findViewById(R.id.listView)).getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(gone.exists());

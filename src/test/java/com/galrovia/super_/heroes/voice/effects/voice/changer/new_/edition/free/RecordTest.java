@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -41,6 +49,40 @@ public class RecordTest {
         wav.position(44);
         wav.asShortBuffer().get(samples);
         assertArrayEquals(Takes.SIGNAL, samples);
+    }
+
+    @Test
+    public void stoppingKeepsTheSamplesOfTheReadUnderWay() throws Exception {
+        final CountDownLatch reading = new CountDownLatch(1);
+        final AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                if (reads.incrementAndGet() > 2) {
+                    return 0;
+                }
+                if (reads.get() == 2) {
+                    reading.countDown();
+                    Uninterruptibles.sleepUninterruptibly(300, TimeUnit.MILLISECONDS);
+                }
+                return size;
+            }
+        });
+        RecordActivity record = Takes.pick();
+        record.findViewById(R.id.btnRecord).performClick();
+        assertTrue(reading.await(5, TimeUnit.SECONDS));
+        record.findViewById(R.id.btnRecord).performClick();
+        assertEquals(44 + 2 * 8192 * 2, Takes.file().length());
+    }
+
+    @Test
+    public void aTakeThatCannotBeWrittenIsNotRecorded() {
+        RecordActivity record = Takes.pick();
+        assertTrue(Takes.file().mkdirs());
+        record.findViewById(R.id.btnRecord).performClick();
+        assertEquals(record.getString(0x7f060052), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, record.findViewById(R.id.btnBack).getVisibility());
+        assertEquals(View.INVISIBLE, record.findViewById(R.id.footerLayout).getVisibility());
     }
 
     @Test

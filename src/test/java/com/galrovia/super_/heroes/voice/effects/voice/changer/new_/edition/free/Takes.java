@@ -35,9 +35,18 @@ final class Takes {
         return new File(Environment.getExternalStorageDirectory(), "voice_effects/record.wav");
     }
 
-    /** Picks the Monster voice on the list, then records the signal for three seconds. */
-    static RecordActivity record() throws InterruptedException {
+    /** Picks the Monster voice on the list, which opens its record screen. */
+    static RecordActivity pick() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ChoiceActivity choice = Host.open(ChoiceActivity.class, null);
+        choice.onItemClick(EffectManager.getInstance().getItems().get(4));
+        RecordActivity record = Host.follow(choice, RecordActivity.class);
+        assertEquals("Monster", ((TextView) record.findViewById(R.id.txtEffectName)).getText().toString());
+        return record;
+    }
+
+    /** Picks the Monster voice, then records the signal for three seconds. */
+    static RecordActivity record() throws InterruptedException {
         final AtomicInteger fed = new AtomicInteger();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -49,11 +58,7 @@ final class Takes {
             }
         });
 
-        ChoiceActivity choice = Host.open(ChoiceActivity.class, null);
-        choice.onItemClick(EffectManager.getInstance().getItems().get(4));
-        RecordActivity record = Host.follow(choice, RecordActivity.class);
-        assertEquals("Monster", ((TextView) record.findViewById(R.id.txtEffectName)).getText().toString());
-
+        RecordActivity record = pick();
         record.findViewById(R.id.btnRecord).performClick();
         Host.pass(3050);
         assertEquals("00:03", ((TextView) record.findViewById(R.id.txtTimer)).getText().toString());
