@@ -4,7 +4,6 @@
 package com.google.android.gms.ads;
 
 public class AdListener {
-    /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 }

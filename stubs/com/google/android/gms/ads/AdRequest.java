@@ -13,14 +13,12 @@ public class AdRequest {
     public static class Builder {
         private String testDevice;
 
-        /** Names a test device. */
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             this.testDevice = testDevice;
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(testDevice);
         }
     }

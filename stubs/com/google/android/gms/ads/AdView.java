@@ -39,8 +39,7 @@ public class AdView extends View {
         this.request = request;
     }
 
-    /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         request = null;
         setVisibility(GONE);
     }

@@ -32,14 +32,13 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** Shows the ad. */
-    public void a() {
+    public void show() {
         Dialog dialog = new Dialog(context);
         TextView text = new TextView(context);
         text.setText("Ad");

@@ -223,15 +223,15 @@ public class BaseActivity extends Activity {
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_1");
 
             AdRequest adRequest1 = new AdRequest.Builder()
-                    .b("YOUR_AD_UNIT_ID_2").a();
+                    .addTestDevice("YOUR_AD_UNIT_ID_2").build();
             interstitialAd.loadAd(adRequest1);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.log(CLASS_NAME, "=============>onAdLoaded");
-                    interstitialAd.a();
+                    interstitialAd.show();
                 }
             });
 
@@ -245,15 +245,15 @@ public class BaseActivity extends Activity {
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_3");
 
             AdRequest adRequest1 = new AdRequest.Builder()
-                    .b("YOUR_AD_UNIT_ID_4").a();
+                    .addTestDevice("YOUR_AD_UNIT_ID_4").build();
             interstitialAd.loadAd(adRequest1);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.log(CLASS_NAME, "=============>onAdLoaded");
-                    interstitialAd.a();
+                    interstitialAd.show();
                 }
             });
 
@@ -267,15 +267,15 @@ public class BaseActivity extends Activity {
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_5");
 
             AdRequest adRequest1 = new AdRequest.Builder()
-                    .b("YOUR_AD_UNIT_ID_6").a();
+                    .addTestDevice("YOUR_AD_UNIT_ID_6").build();
             interstitialAd.loadAd(adRequest1);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.log(CLASS_NAME, "=============>onAdLoaded");
-                    interstitialAd.a();
+                    interstitialAd.show();
                 }
             });
 

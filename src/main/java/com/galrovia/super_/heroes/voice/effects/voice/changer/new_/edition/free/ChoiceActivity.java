@@ -139,12 +139,12 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
             AdView adView = new AdView(this);
             adViews.add(adView);
             adView.setAdUnitId(adUnit);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adContainer.addView(adView);
 
             AdRequest request = new AdRequest.Builder()
-                    .b("")
-                    .a();
+                    .addTestDevice("")
+                    .build();
 
             adView.loadAd(request);
         } else {
@@ -198,7 +198,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         // adViews holds one banner for each loadAd call made while online.
         for (AdView adView : adViews) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

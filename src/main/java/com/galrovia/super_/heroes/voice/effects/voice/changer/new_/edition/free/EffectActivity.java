@@ -957,9 +957,9 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
             adView = new AdView(this);
 
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adsLayout.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().b("").a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("").build();
             adView.loadAd(adRequest);
         } else {
             adsLayout.setVisibility(View.GONE);
@@ -1248,7 +1248,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
 
         // destroy ad view
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         stopNormal();

@@ -79,7 +79,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if (player != null) {
@@ -202,12 +202,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (NetworkUtils.isOnline(this)) {
             adView = new AdView(this);
             adView.setAdUnitId("YOUR_AD_UNIT_ID_GALLERY");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adContainer.addView(adView);
 
             AdRequest request = new AdRequest.Builder()
-                    .b("")
-                    .a();
+                    .addTestDevice("")
+                    .build();
 
             adView.loadAd(request);
         } else {

@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (shimmerLayout != null) {
             shimmerLayout.stopShimmer();
@@ -85,12 +85,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (NetworkUtils.isOnline(this)) {
             adView = new AdView(this);
             adView.setAdUnitId("YOUR_AD_UNIT_ID_HOME");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adContainer.addView(adView);
 
             AdRequest request = new AdRequest.Builder()
-                    .b("")
-                    .a();
+                    .addTestDevice("")
+                    .build();
 
             adView.loadAd(request);
         } else {

@@ -136,11 +136,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         if (NetworkUtils.isOnline(this)) {
             adView = new AdView(this);
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             baseLayout.addView(adView);
 
             AdRequest adRequest = new AdRequest.Builder()
-                    .b("").a();
+                    .addTestDevice("").build();
 
             adView.loadAd(adRequest);
 
@@ -509,7 +509,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if (shimmerLayout != null) {
