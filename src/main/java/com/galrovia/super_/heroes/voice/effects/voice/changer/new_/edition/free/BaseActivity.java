@@ -88,7 +88,7 @@ public class BaseActivity extends Activity {
         }
 
         lastBackPressTime = System.currentTimeMillis();
-        showToastMessage(2131099729);
+        showToastMessage(R.string.press_back_again);
 
         backPressCount++;
     }
@@ -96,7 +96,7 @@ public class BaseActivity extends Activity {
     private void createLoadingDialog() {
         loadingDialog = new Dialog(this);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loadingDialog.setContentView(2130903076);
+        loadingDialog.setContentView(R.layout.dialog_loading);
 
         TextView messageView = (TextView) loadingDialog.findViewById(R.id.txtMessage);
         messageView.setTypeface(fontLight);
@@ -291,8 +291,8 @@ public class BaseActivity extends Activity {
 
         // Through createPopupDialog, onExitCleanup and finish run when the first button (quit) is
         // pressed, and the browser opens from the second (rate us).
-        AlertPopup alertDialog = createPopupDialog(2130837648, 2131099750, 2131099784,
-                2131099769, 2131099720, new Callback() {
+        AlertPopup alertDialog = createPopupDialog(R.drawable.ic_exit, R.string.popup_message, R.string.quit,
+                R.string.rate_us, R.string.exit_title, new Callback() {
 
                     @Override
                     public void run() {
@@ -324,7 +324,7 @@ public class BaseActivity extends Activity {
     }
 
     public void showProgress() {
-        showLoadingMessage(2131099724);
+        showLoadingMessage(R.string.loading);
     }
 
 
@@ -368,7 +368,7 @@ public class BaseActivity extends Activity {
         if (ThemeSettings.getAccentColor(this) != 0) {
             accentColor = ThemeSettings.getAccentColor(this);
         } else {
-            accentColor = resolveThemeAttr(2130772213);
+            accentColor = resolveThemeAttr(R.attr.accentColor);
         }
 
         preferences = Preferences.get();

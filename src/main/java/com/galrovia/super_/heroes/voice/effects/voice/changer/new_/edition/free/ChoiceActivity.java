@@ -49,7 +49,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903065);
+        setContentView(R.layout.activity_choice);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -126,7 +126,7 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void goHome() {
-        Navigator.navigate(this, 2130968588, 2130968593, true, new Intent(this, MainActivity.class));
+        Navigator.navigate(this, R.anim.slide_in_left, R.anim.slide_out_right, true, new Intent(this, MainActivity.class));
     }
 
     /**
@@ -157,23 +157,23 @@ public class ChoiceActivity extends BaseActivity implements View.OnClickListener
         effectId = item.getId();
         quote = item.getQuote();
 
-        soundManager.play(ChoiceActivity.this, 2131034112);
+        soundManager.play(ChoiceActivity.this, R.raw.action_click);
         Intent intent = new Intent(ChoiceActivity.this, RecordActivity.class);
         intent.putExtra("effectIdFromChoice", effectId);
         intent.putExtra("mQuote", quote);
-        Navigator.navigate(this, 2130968589, 2130968592, true, intent);
+        Navigator.navigate(this, R.anim.slide_in_right, R.anim.slide_out_left, true, intent);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_home:
-                soundManager.play(ChoiceActivity.this, 2131034112);
+                soundManager.play(ChoiceActivity.this, R.raw.action_click);
                 goHome();
                 break;
             case R.id.galleryBtn:
-                soundManager.play(ChoiceActivity.this, 2131034112);
-                Navigator.navigate(ChoiceActivity.this, 2130968589, 2130968592, true, new Intent(ChoiceActivity.this, GalleryActivity.class));
+                soundManager.play(ChoiceActivity.this, R.raw.action_click);
+                Navigator.navigate(ChoiceActivity.this, R.anim.slide_in_right, R.anim.slide_out_left, true, new Intent(ChoiceActivity.this, GalleryActivity.class));
                 break;
         }
     }

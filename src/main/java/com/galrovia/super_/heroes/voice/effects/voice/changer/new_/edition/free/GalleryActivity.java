@@ -62,7 +62,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903067);
+        setContentView(R.layout.activity_gallery);
 
         listView = findViewById(R.id.listView);
         titleView = findViewById(R.id.text_view_title);
@@ -216,16 +216,16 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void goHome() {
-        Navigator.navigate(this, 2130968588, 2130968593, true, new Intent(this, MainActivity.class));
+        Navigator.navigate(this, R.anim.slide_in_left, R.anim.slide_out_right, true, new Intent(this, MainActivity.class));
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131558548:
-                soundManager.play(this, 2131034112);
+            case R.id.btn_choice:
+                soundManager.play(this, R.raw.action_click);
                 EffectManager.getInstance().reset();
-                Navigator.navigate(this, 2130968588, 2130968593, true, new Intent(this, ChoiceActivity.class));
+                Navigator.navigate(this, R.anim.slide_in_left, R.anim.slide_out_right, true, new Intent(this, ChoiceActivity.class));
                 break;
         }
     }
@@ -339,7 +339,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onSecondaryAction(RecordItem item) {
-        SoundManager.getInstance().play(this, 2131034112);
+        SoundManager.getInstance().play(this, R.raw.action_click);
         stopPlayback();
         showOptionsDialog(item);
     }
@@ -362,14 +362,14 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     private void showOptionsDialog(final RecordItem item) {
         ListDialog.Builder builder = new ListDialog.Builder(this);
-        builder.setBackgroundColor(getResources().getColor(2131492973));
-        builder.setTitle(2131099768);
-        builder.setTitleColor(getResources().getColor(2131492884));
-        builder.setItems(2131427328);
-        builder.setItemsColor(getResources().getColor(2131492884));
-        builder.setContentColor(getResources().getColor(2131492936));
-        builder.setNegativeColor(getResources().getColor(2131492883));
-        builder.setNegativeText(2131099749);
+        builder.setBackgroundColor(getResources().getColor(R.color.dialog_background));
+        builder.setTitle(R.string.options_title);
+        builder.setTitleColor(getResources().getColor(R.color.dialog_text));
+        builder.setItems(R.array.gallery_options);
+        builder.setItemsColor(getResources().getColor(R.color.dialog_text));
+        builder.setContentColor(getResources().getColor(R.color.dialog_content));
+        builder.setNegativeColor(getResources().getColor(R.color.dialog_negative));
+        builder.setNegativeText(R.string.cancel);
         builder.setCancelable(true);
         builder.setTypefaces(fontHeading, fontText);
 
@@ -435,7 +435,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
 
-            showToastMessage(2131099734);
+            showToastMessage(R.string.ringtone_set);
         }
         //Count and show ad
         countAndShowAd();
@@ -467,7 +467,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, uri);
 
-            showToastMessage(2131099733);
+            showToastMessage(R.string.notification_set);
         }
         //Count and show ad
         countAndShowAd();
@@ -477,10 +477,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
      * The ad counter increments when the dialog is shown, whether or not deletion is confirmed.
      */
     private void confirmDelete(final RecordItem item) {
-        showPopupDialog(2131099750,
-                2131099722,
-                2131099767,
-                2131099749,
+        showPopupDialog(R.string.popup_message,
+                R.string.delete_title,
+                R.string.ok,
+                R.string.cancel,
                 new Callback() {
                     @Override
                     public void run() {

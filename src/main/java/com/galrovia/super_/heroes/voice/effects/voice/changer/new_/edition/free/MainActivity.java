@@ -40,7 +40,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903068);
+        setContentView(R.layout.activity_main);
 
         TextView titleView = findViewById(R.id.text_view_title);
         TextView titleViewWhite = findViewById(R.id.text_view_title_white);
@@ -104,24 +104,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_voice_record :
-                soundManager.play(MainActivity.this, 2131034112);
+                soundManager.play(MainActivity.this, R.raw.action_click);
                 // Cleared before each new pass through ChoiceActivity.
                 EffectManager.getInstance().reset();
                 Intent intent = new Intent(MainActivity.this, ChoiceActivity.class);
                 intent.putExtra("KEY_PATH_AUDIO", audioPath);
-                Navigator.navigate(this, 2130968589, 2130968592, true, intent);
+                Navigator.navigate(this, R.anim.slide_in_right, R.anim.slide_out_left, true, intent);
 
                 // Show ad
                 countAndShowAd();
                 break;
             case R.id.galleryBtn :
-                soundManager.play(MainActivity.this, 2131034112);
-                Navigator.navigate(this, 2130968589, 2130968592, true, new Intent(MainActivity.this, GalleryActivity.class));
+                soundManager.play(MainActivity.this, R.raw.action_click);
+                Navigator.navigate(this, R.anim.slide_in_right, R.anim.slide_out_left, true, new Intent(MainActivity.this, GalleryActivity.class));
                 // Show ad
                 countAndShowAd();
                 break;
             case R.id.rateBtn :
-                soundManager.play(MainActivity.this, 2131034112);
+                soundManager.play(MainActivity.this, R.raw.action_click);
                 BrowserUtils.openUrl(this, "https://play.google.com/store/apps/details?id=com.example.super.heroes.voice.effects.voice.changer.new.edition.free");
 
                 // Show ad

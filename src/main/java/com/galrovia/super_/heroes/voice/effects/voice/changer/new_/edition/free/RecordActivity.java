@@ -73,14 +73,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     player.prepare();
                     player.start();
 
-                    playButton.setBackgroundResource(2130837709);
+                    playButton.setBackgroundResource(R.drawable.pause_button);
                     playing = true;
 
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
                             releasePlayer();
-                            playButton.setBackgroundResource(2130837710);
+                            playButton.setBackgroundResource(R.drawable.play_button);
                         }
                     });
 
@@ -88,7 +88,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                             releasePlayer();
-                            playButton.setBackgroundResource(2130837710);
+                            playButton.setBackgroundResource(R.drawable.play_button);
                             return false;
                         }
                     });
@@ -100,7 +100,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 if (!player.isPlaying()) {
                     player.start();
                     playing = true;
-                    playButton.setBackgroundResource(2130837709);
+                    playButton.setBackgroundResource(R.drawable.pause_button);
                 }
             }
         }
@@ -113,7 +113,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         if (playing && player != null && player.isPlaying()) {
             player.pause();
             playing = false;
-            playButton.setBackgroundResource(2130837710);
+            playButton.setBackgroundResource(R.drawable.play_button);
         }
     }
 
@@ -149,7 +149,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             baseLayout.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.bottomMargin = getResources().getDimensionPixelOffset(2131165269);
+            layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.footer_margin_bottom);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             findViewById(R.id.footerLayout).setLayoutParams(layoutParams);
         }
@@ -162,7 +162,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private void returnToChoice() {
         if (!recording) {
             deleteRecording();
-            Navigator.navigate(this, 2130968588, 2130968593, true,
+            Navigator.navigate(this, R.anim.slide_in_left, R.anim.slide_out_right, true,
                     new Intent(this, ChoiceActivity.class));
         }
     }
@@ -174,12 +174,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private void startRecording() {
         if (!recording) {
             releasePlayer();
-            playButton.setBackgroundResource(2130837710);
+            playButton.setBackgroundResource(R.drawable.play_button);
 
             recording = true;
             elapsedMillis = 0;
             timerView.setText("00:00");
-            recordButton.setBackgroundResource(2130837731);
+            recordButton.setBackgroundResource(R.drawable.recording_button);
             controlsLayout.setVisibility(View.INVISIBLE);
             backButton.setVisibility(View.INVISIBLE);
 
@@ -196,8 +196,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             handler.removeCallbacksAndMessages(null);
 
             recording = false;
-            timerView.setText(2131099735);
-            recordButton.setBackgroundResource(2130837713);
+            timerView.setText(R.string.take_recorded);
+            recordButton.setBackgroundResource(R.drawable.record_button);
 
             // With less than one counted second the controls stay hidden, so a very short take
             // cannot be played or passed on.
@@ -268,7 +268,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 // Without a file to write to nothing is recorded: the same toast and reset as a
                 // recorder that cannot start.
                 e.printStackTrace();
-                showToastMessage(2131099730);
+                showToastMessage(R.string.recorder_error);
                 stopRecording();
                 return;
             }
@@ -286,7 +286,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 });
                 recordThread.start();
             } else {
-                showToastMessage(2131099730);
+                showToastMessage(R.string.recorder_error);
                 stopRecording();
             }
         }
@@ -376,7 +376,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.btnBack:
 
-                soundManager.play(this, 2131034112);
+                soundManager.play(this, R.raw.action_click);
                 preferences.recordClick();
 
                 returnToChoice();
@@ -403,7 +403,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.btnNext:
 
-                soundManager.play(this, 2131034112);
+                soundManager.play(this, R.raw.action_click);
 
                 // Next moves on only once a recording path exists.
                 if (!TextUtil.isEmpty(audioPath)) {
@@ -412,7 +412,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     screenIntent.putExtra("KEY_PATH_AUDIO", audioPath);
                     screenIntent.putExtra("effectId", effectId);
 
-                    Navigator.navigate(this, 2130968589, 2130968592, true, screenIntent);
+                    Navigator.navigate(this, R.anim.slide_in_right, R.anim.slide_out_left, true, screenIntent);
                 }
                 break;
 
@@ -424,7 +424,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903069);
+        setContentView(R.layout.activity_record);
 
         Intent intent = getIntent();
         // effectId falls back to 0 when the extra is missing.

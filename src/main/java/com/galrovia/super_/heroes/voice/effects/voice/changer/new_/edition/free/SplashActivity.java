@@ -34,8 +34,8 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onDone() {
                 Intent screenIntent = new Intent(SplashActivity.this, MainActivity.class);
-                Navigator.navigate(SplashActivity.this, 2130968589,
-                        2130968592,
+                Navigator.navigate(SplashActivity.this, R.anim.slide_in_right,
+                        R.anim.slide_out_left,
                         true, screenIntent);
             }
         });
@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903071);
+        setContentView(R.layout.activity_splash);
 
         // Turns logging off before anything else runs.
         Logger.setEnabled(false);
