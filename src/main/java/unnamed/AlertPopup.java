@@ -29,12 +29,12 @@ public class AlertPopup extends Dialog {
 			icon.setImageResource(builder.iconId);
 			content.addView(icon);
 		}
-		content.addView(text(builder, builder.headingId, builder.titleColor, builder.titleTypeface));
+		content.addView(text(builder, builder.titleId, builder.titleColor, builder.titleTypeface));
 		content.addView(text(builder, builder.messageId, builder.textColor, builder.textTypeface));
 		
 		LinearLayout buttons = new LinearLayout(builder.context);
-		buttons.addView(button(builder, builder.firstButtonId, builder.subtitleColor, true));
-		buttons.addView(button(builder, builder.secondButtonId, builder.accentColor, false));
+		buttons.addView(button(builder, builder.positiveTextId, builder.positiveColor, true));
+		buttons.addView(button(builder, builder.negativeTextId, builder.negativeColor, false));
 		content.addView(buttons);
 		setContentView(content);
 	}
@@ -78,8 +78,8 @@ public class AlertPopup extends Dialog {
 	
 	public static class Builder {
 		private final Context context;
-		private int backgroundColor = 0xff202020, textColor, titleColor, subtitleColor, accentColor;
-		private int iconId, messageId, headingId, firstButtonId, secondButtonId;
+		private int backgroundColor = 0xff202020, textColor, titleColor, positiveColor, negativeColor;
+		private int iconId, messageId, titleId, positiveTextId, negativeTextId;
 		private boolean cancelable;
 		private Typeface titleTypeface, textTypeface;
 		private Listener listener;
@@ -108,9 +108,8 @@ public class AlertPopup extends Dialog {
 			return this;
 		}
 		
-		/** The text shown as the popup's heading. */
-		public Builder setButtonColor(int textId) {
-			headingId = textId;
+		public Builder setTitle(int textId) {
+			titleId = textId;
 			return this;
 		}
 		
@@ -119,27 +118,23 @@ public class AlertPopup extends Dialog {
 			return this;
 		}
 		
-		/** The first button's text colour. */
-		public Builder setSubtitleColor(int color) {
-			subtitleColor = color;
+		public Builder setPositiveColor(int color) {
+			positiveColor = color;
 			return this;
 		}
 		
-		/** The second button's text colour. */
-		public Builder setAccentColor(int color) {
-			accentColor = color;
+		public Builder setNegativeColor(int color) {
+			negativeColor = color;
 			return this;
 		}
 		
-		/** The text on the second, negative button. */
-		public Builder setWidth(int textId) {
-			secondButtonId = textId;
+		public Builder setNegativeText(int textId) {
+			negativeTextId = textId;
 			return this;
 		}
 		
-		/** The text on the first, positive button. */
-		public Builder setHeight(int textId) {
-			firstButtonId = textId;
+		public Builder setPositiveText(int textId) {
+			positiveTextId = textId;
 			return this;
 		}
 		

@@ -118,7 +118,7 @@ public class BaseActivity extends Activity {
      * positiveCallback runs when the popup's first button is pressed and negativeCallback when its
      * second is.
      */
-    public AlertPopup createPopupDialog(int iconId, int msgId, int heightId, int widthId, int btnId,
+    public AlertPopup createPopupDialog(int iconId, int msgId, int positiveTextId, int negativeTextId, int titleId,
                                         final Callback positiveCallback, final Callback negativeCallback) {
 
         AlertPopup.Builder builder = new AlertPopup.Builder(this);
@@ -134,13 +134,13 @@ public class BaseActivity extends Activity {
         }
 
         builder.setTextColor(textColor);
-        builder.setButtonColor(btnId);
+        builder.setTitle(titleId);
         builder.setTitleColor(textColor);
-        builder.setSubtitleColor(accentColor);
-        builder.setAccentColor(textColor);
+        builder.setPositiveColor(accentColor);
+        builder.setNegativeColor(textColor);
 
-        builder.setWidth(widthId);
-        builder.setHeight(heightId);
+        builder.setNegativeText(negativeTextId);
+        builder.setPositiveText(positiveTextId);
         builder.setCancelable(true);
         builder.setFonts(fontButton, fontLight);
 
@@ -173,11 +173,11 @@ public class BaseActivity extends Activity {
         showLoadingDialog(getString(messageId));
     }
 
-    public void showPopupDialog(int msgId, int btnId, int heightId, int widthId,
-                                Callback positiveBack) {
-        // Note the argument order: this method takes btnId before heightId and widthId, while
-        // createPopupDialog takes it after them.
-        createPopupDialog(-1, msgId, heightId, widthId, btnId, positiveBack, null).show();
+    public void showPopupDialog(int msgId, int titleId, int positiveTextId, int negativeTextId,
+                                Callback positiveCallback) {
+        // Note the argument order: this method takes titleId before positiveTextId and
+        // negativeTextId, while createPopupDialog takes it after them.
+        createPopupDialog(-1, msgId, positiveTextId, negativeTextId, titleId, positiveCallback, null).show();
     }
 
     public void showToastMessage(int messageId) {
