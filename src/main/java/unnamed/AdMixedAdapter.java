@@ -66,24 +66,24 @@ public class AdMixedAdapter extends ItemAdapter {
 		}
 		
 		if (viewType == 0) {
-			holder.adContainer = (RelativeLayout)convertView.findViewById(R.id.card_container);
+			holder.adContainer = convertView.findViewById(R.id.card_container);
 			listener.loadAd(holder.adContainer, "ca-app-pub-0000000000000000/0000000001");
 		}
 		
 		if (viewType == 1) {
-			holder.adContainer = (RelativeLayout)convertView.findViewById(R.id.card_container);
+			holder.adContainer = convertView.findViewById(R.id.card_container);
 			listener.loadAd(holder.adContainer, "ca-app-pub-0000000000000000/0000000002");
 		}
 		
 		if (viewType == 2 || viewType == 3) {
-			holder.adContainer = (RelativeLayout)convertView.findViewById(R.id.card_container);
+			holder.adContainer = convertView.findViewById(R.id.card_container);
 			listener.loadAd(holder.adContainer, "ca-app-pub-0000000000000000/0000000003");
 		}
 		
 		// Both layouts must contain text_title and first_button, since these are looked up for
 		// every type.
-		holder.titleView = (TextView)convertView.findViewById(R.id.text_title);
-		holder.actionButton = (Button)convertView.findViewById(R.id.first_button);
+		holder.titleView = convertView.findViewById(R.id.text_title);
+		holder.actionButton = convertView.findViewById(R.id.first_button);
 		
 		holder.titleView.setTypeface(typeface);
 		

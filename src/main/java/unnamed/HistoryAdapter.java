@@ -60,10 +60,10 @@ public class HistoryAdapter extends ItemAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		holder.titleView = (TextView)convertView.findViewById(R.id.text_title);
-		holder.dateView = (TextView)convertView.findViewById(R.id.text_date);
-		holder.firstButton = (Button)convertView.findViewById(R.id.play_button);
-		holder.secondButton = (Button)convertView.findViewById(R.id.second_button);
+		holder.titleView = convertView.findViewById(R.id.text_title);
+		holder.dateView = convertView.findViewById(R.id.text_date);
+		holder.firstButton = convertView.findViewById(R.id.play_button);
+		holder.secondButton = convertView.findViewById(R.id.second_button);
 		
 		holder.titleView.setTypeface(titleTypeface);
 		holder.dateView.setTypeface(dateTypeface);

@@ -98,7 +98,7 @@ public class BaseActivity extends Activity {
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setContentView(R.layout.dialog_loading);
 
-        TextView messageView = (TextView) loadingDialog.findViewById(R.id.txtMessage);
+        TextView messageView = loadingDialog.findViewById(R.id.txtMessage);
         messageView.setTypeface(fontLight);
 
         // Neither touch nor back can dismiss this dialog, because the key listener consumes back.
@@ -190,7 +190,7 @@ public class BaseActivity extends Activity {
      */
     public void showLoadingDialog(String message) {
         if (loadingDialog != null) {
-            TextView messageView = (TextView) loadingDialog.findViewById(R.id.txtMessage);
+            TextView messageView = loadingDialog.findViewById(R.id.txtMessage);
             messageView.setText(message);
 
             if (!loadingDialog.isShowing()) {

@@ -201,7 +201,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                     // Create new audio player
                     initAudioPlayer();
 
-                    visualizer = (VisualizerView) findViewById(R.id.visualizerView);
+                    visualizer = findViewById(R.id.visualizerView);
 
                     // Link visualizer to the player
                     visualizer.link(normalPlayer);
@@ -341,7 +341,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
                     // Create new audio player
                     initAudioPlayer();
 
-                    visualizer = (VisualizerView) findViewById(R.id.visualizerView);
+                    visualizer = findViewById(R.id.visualizerView);
 
                     // Link visualizer to the player
                     visualizer.link(effectPlayer);
@@ -948,7 +948,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupAds() {
-        RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.rlAds);
+        RelativeLayout adsLayout = findViewById(R.id.rlAds);
 
         // When ads are off, the ad container is hidden and the control panel is pinned to the
         // bottom with the normal bottom padding.
@@ -1163,16 +1163,16 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         }
 
 
-        bottomLayout = (RelativeLayout) findViewById(R.id.rlControlPanel);
-        normalPlayButton = (Button) findViewById(R.id.normalPlay);
-        effectPlayButton = (Button) findViewById(R.id.effectPlay);
+        bottomLayout = findViewById(R.id.rlControlPanel);
+        normalPlayButton = findViewById(R.id.normalPlay);
+        effectPlayButton = findViewById(R.id.effectPlay);
 
         // get seekbars
-        normalSeekBar = (SeekBar) findViewById(R.id.seekBarNormal);
-        effectSeekBar = (SeekBar) findViewById(R.id.seekBarEffect);
+        normalSeekBar = findViewById(R.id.seekBarNormal);
+        effectSeekBar = findViewById(R.id.seekBarEffect);
 
-        widthSourceView = (TextView) findViewById(R.id.tvNormal);
-        widthTargetView = (TextView) findViewById(R.id.tvEffect);
+        widthSourceView = findViewById(R.id.tvNormal);
+        widthTargetView = findViewById(R.id.tvEffect);
         // post runs after layout, so the measured width is known. The effect label is given the
         // normal label's width so the two rows line up.
         widthSourceView.post(new Runnable() {
@@ -1186,7 +1186,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         });
 
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setTypeface(fontTitle);
         setupAds();
         if (!TextUtil.isEmpty(audioPath)) {
@@ -1221,8 +1221,8 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         normalFilePath = normalWavFile.getAbsolutePath();
         effectFilePath = effectWavFile.getAbsolutePath();
         normalEffect = new VoiceEffect(1, "Normal", "normal", 0, 0);
-        descriptionView = (TextView) findViewById(R.id.tvDescription);
-        effectIcon = (ImageView) findViewById(R.id.effect_icon);
+        descriptionView = findViewById(R.id.tvDescription);
+        effectIcon = findViewById(R.id.effect_icon);
         descriptionView.setText(currentEffect.getName());
 
         // getIdentifier returns 0 when no drawable has that name.

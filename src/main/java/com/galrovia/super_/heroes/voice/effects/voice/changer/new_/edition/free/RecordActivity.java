@@ -130,7 +130,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupAdView() {
-        RelativeLayout baseLayout = (RelativeLayout) findViewById(R.id.layoutsLayout);
+        RelativeLayout baseLayout = findViewById(R.id.layoutsLayout);
 
         // The banner is added only when online.
         if (NetworkUtils.isOnline(this)) {
@@ -431,7 +431,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         effectId = intent.getIntExtra("effectIdFromChoice", 0);
         quote = intent.getExtras().getString("mQuote");
 
-        quoteView = (TextView) findViewById(R.id.quoteView);
+        quoteView = findViewById(R.id.quoteView);
         // Posted so that it runs after layout, when the measured width is known.
         quoteView.post(new Runnable() {
             @Override
@@ -468,17 +468,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         });
         quoteView.setTypeface(fontDisplay);
 
-        timerView = (TextView) findViewById(R.id.txtTimer);
+        timerView = findViewById(R.id.txtTimer);
         timerView.setTypeface(fontText);
 
-        headerView = (TextView) findViewById(R.id.txtHeader);
+        headerView = findViewById(R.id.txtHeader);
         headerView.setTypeface(fontAccent);
 
         String modesData = RawTextReader.readTextResource(this, "mo679c.data");
         effectInfo = EffectParser.parseEffect(modesData, effectId);
 
-        effectNameView = (TextView) findViewById(R.id.txtEffectName);
-        effectImage = (ImageView) findViewById(R.id.imgEffectIcon);
+        effectNameView = findViewById(R.id.txtEffectName);
+        effectImage = findViewById(R.id.imgEffectIcon);
 
         effectNameView.setText(effectInfo.getName());
         // The icon is looked up by drawable name at runtime; getIdentifier returns 0 when no
@@ -486,14 +486,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         int resId = getResources().getIdentifier(effectInfo.getIconName(), "drawable", getPackageName());
         effectImage.setImageResource(resId);
 
-        shimmerLayout = (DBShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
+        shimmerLayout = findViewById(R.id.shimmer_view_container);
         shimmerLayout.setDuration(1500);
         shimmerLayout.startShimmer();
 
-        recordButton = (Button) findViewById(R.id.btnRecord);
-        backButton = (Button) findViewById(R.id.btnBack);
-        playButton = (Button) findViewById(R.id.btnPlay);
-        controlsLayout = (RelativeLayout) findViewById(R.id.footerLayout);
+        recordButton = findViewById(R.id.btnRecord);
+        backButton = findViewById(R.id.btnBack);
+        playButton = findViewById(R.id.btnPlay);
+        controlsLayout = findViewById(R.id.footerLayout);
 
         bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // The fallback of 88200 bytes is one second of 16-bit mono at 44100 Hz (44100 × 2).
