@@ -11,7 +11,7 @@ public class TunnelPlayerWorkaround {
 		return PrefStore.getBoolean(context, "tunnel.decode", false);
 	}
 	
-	public static MediaPlayer createSilentMediaPlayer2(Context context) {
+	public static MediaPlayer createSilentMediaPlayer(Context context) {
 		MediaPlayer mp = null;
 		
 		try {

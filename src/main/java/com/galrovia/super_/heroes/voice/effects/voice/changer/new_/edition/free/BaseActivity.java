@@ -222,9 +222,9 @@ public class BaseActivity extends Activity {
             interstitialAd = new InterstitialAd(getApplicationContext());
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_1");
 
-            AdRequest adRequest1 = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_AD_UNIT_ID_2").build();
-            interstitialAd.loadAd(adRequest1);
+            interstitialAd.loadAd(adRequest);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -244,9 +244,9 @@ public class BaseActivity extends Activity {
             interstitialAd = new InterstitialAd(getApplicationContext());
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_3");
 
-            AdRequest adRequest1 = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_AD_UNIT_ID_4").build();
-            interstitialAd.loadAd(adRequest1);
+            interstitialAd.loadAd(adRequest);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -266,9 +266,9 @@ public class BaseActivity extends Activity {
             interstitialAd = new InterstitialAd(getApplicationContext());
             interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID_5");
 
-            AdRequest adRequest1 = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_AD_UNIT_ID_6").build();
-            interstitialAd.loadAd(adRequest1);
+            interstitialAd.loadAd(adRequest);
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -283,11 +283,9 @@ public class BaseActivity extends Activity {
     }
 
     public void showExitDialog() {
-        // variant is in 0–4. Odd values (1 or 3, two of five) take the first branch of the hide
+        // variant is in 0–4. Odd values (1 or 3, two of five) take the first branch of the rate
         // callback.
         final int variant = random.nextInt(5);
-        if (variant % 2 != 0) {
-        }
 
         // Through createPopupDialog, onExitCleanup and finish run when the first button (quit) is
         // pressed, and the browser opens from the second (rate us).

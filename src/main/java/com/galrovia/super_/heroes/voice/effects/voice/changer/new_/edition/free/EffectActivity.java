@@ -128,7 +128,7 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
             if (audioPlayer != null) {
                 audioPlayer.release();
             }
-            audioPlayer = TunnelPlayerWorkaround.createSilentMediaPlayer2(this);
+            audioPlayer = TunnelPlayerWorkaround.createSilentMediaPlayer(this);
         }
     }
 

@@ -164,9 +164,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                         // Newest first by last-modified time: compareItems(a, b) compares b's date
                         // to a's. A file saved at 10:00 sorts above one saved at 09:00.
                         Collections.sort(items, new Comparator<RecordItem>() {
-                            public int compareItems(RecordItem rhs, RecordItem lhs) {
-                                Date date1 = rhs.getDate();
-                                Date date2 = lhs.getDate();
+                            public int compareItems(RecordItem lhs, RecordItem rhs) {
+                                Date date1 = lhs.getDate();
+                                Date date2 = rhs.getDate();
                                 // newest first
                                 return date2.compareTo(date1);
                             }

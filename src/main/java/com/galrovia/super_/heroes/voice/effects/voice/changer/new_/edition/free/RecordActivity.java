@@ -86,7 +86,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
                     player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             releasePlayer();
                             playButton.setBackgroundResource(R.drawable.play_button);
                             return false;
