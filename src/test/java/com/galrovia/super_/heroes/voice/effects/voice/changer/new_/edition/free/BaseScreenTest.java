@@ -85,7 +85,7 @@ public class BaseScreenTest {
         main.showProgress();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        assertEquals(main.getString(0x7f06004c),
+        assertEquals(main.getString(R.string.loading),
                 ((TextView) loading.findViewById(R.id.txtMessage)).getText().toString());
 
         main.hideProgress();

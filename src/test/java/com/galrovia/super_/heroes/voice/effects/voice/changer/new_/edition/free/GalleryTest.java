@@ -130,7 +130,7 @@ public class GalleryTest {
         choose(gallery, 1, 1);
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(gallery, RingtoneManager.TYPE_RINGTONE);
         assertEquals(tone.getAbsolutePath(), store.pathOf(uri));
-        assertEquals(gallery.getString(0x7f060056), ShadowToast.getTextOfLatestToast());
+        assertEquals(gallery.getString(R.string.ringtone_set), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class RecordTest {
         RecordActivity record = Takes.pick();
         assertTrue(Takes.file().mkdirs());
         record.findViewById(R.id.btnRecord).performClick();
-        assertEquals(record.getString(0x7f060052), ShadowToast.getTextOfLatestToast());
+        assertEquals(record.getString(R.string.recorder_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, record.findViewById(R.id.btnBack).getVisibility());
         assertEquals(View.INVISIBLE, record.findViewById(R.id.footerLayout).getVisibility());
     }
