@@ -431,12 +431,12 @@ public class EffectActivity extends BaseActivity implements View.OnClickListener
         // width, 3 and 1.
         paint.setColor(Color.argb(250, red, green, blue));
 
-        Paint outPutPaint = new Paint();
-        outPutPaint.setStrokeWidth(1);
-        outPutPaint.setAntiAlias(true);
-        outPutPaint.setColor(Color.argb(250, red, green, blue));
+        Paint loudPaint = new Paint();
+        loudPaint.setStrokeWidth(1);
+        loudPaint.setAntiAlias(true);
+        loudPaint.setColor(Color.argb(250, red, green, blue));
 
-        WaveformVisualizer renderer = new WaveformVisualizer(paint, outPutPaint, false);
+        WaveformVisualizer renderer = new WaveformVisualizer(paint, loudPaint, false);
         visualizer.addRenderer(renderer);
     }
 
